@@ -1,0 +1,173 @@
+/*
+ * Stand-in for the Google Maps SDK's GoogleMap (nothing is drawn): keeps markers, ground overlays,
+ * the camera and the listeners in memory. tapMarker and tapMap do what a finger on the map does.
+ */
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<GroundOverlay> groundOverlays = new ArrayList<>();
+    private CameraPosition camera;
+    private OnMapLoadedCallback mapLoadedCallback;
+    private OnMapClickListener mapClickListener;
+    private OnMarkerClickListener markerClickListener;
+    private OnCameraChangeListener cameraChangeListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private boolean myLocationEnabled;
+
+    GoogleMap(CameraPosition camera) {
+        this.camera = camera;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        GroundOverlay overlay = new GroundOverlay(this, options);
+        groundOverlays.add(overlay);
+        return overlay;
+    }
+
+    public void remove(Object mapObject) {
+        markers.remove(mapObject);
+        groundOverlays.remove(mapObject);
+    }
+
+    public void clear() {
+        markers.clear();
+        groundOverlays.clear();
+    }
+
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public List<GroundOverlay> getGroundOverlays() {
+        return new ArrayList<>(groundOverlays);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update.applyTo(camera);
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(camera);
+        }
+    }
+
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    public void setPadding(int left, int top, int right, int bottom) {
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setIndoorEnabled(boolean enabled) {
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        mapLoadedCallback = callback;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListener = listener;
+    }
+
+    void loaded() {
+        if (mapLoadedCallback != null) {
+            mapLoadedCallback.onMapLoaded();
+        }
+    }
+
+    /** Builds the marker's info window through the adapter; false when there is none to show. */
+    public boolean showInfoWindow(Marker marker) {
+        if (infoWindowAdapter == null) {
+            return marker.getTitle() != null;
+        }
+        return infoWindowAdapter.getInfoWindow(marker) != null || infoWindowAdapter.getInfoContents(marker) != null;
+    }
+
+    /** A tap on a marker: its listener first; unless that consumes it, the info window opens and the camera centres on it. */
+    public void tapMarker(Marker marker) {
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+            moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), camera.zoom));
+        }
+    }
+
+    /** A tap on the map outside any marker. */
+    public void tapMap(LatLng point) {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(point);
+        }
+    }
+}
