@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
@@ -32,7 +33,8 @@ public class BahnImageLoader extends ImageLoader {
 
     @Override
     protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight,
-                                               ImageView.ScaleType scaleType, final String cacheKey) {
+                                               ImageView.ScaleType scaleType, final String cacheKey,
+                                               ImageRequest.Transformation transformation) {
         // RGB_565 stores 2 bytes per pixel and has no alpha channel, so transparent areas of an
         // image are not kept.
         Request<Bitmap> request = new BahnhofImageRequest(requestUrl,

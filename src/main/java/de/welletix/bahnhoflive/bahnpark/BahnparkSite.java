@@ -1,0 +1,7 @@
+package de.welletix.bahnhoflive.bahnpark;
+
+/**
+ * A parking site of a station, filled by Gson.
+ */
+public class BahnparkSite {
+}
