@@ -8,6 +8,8 @@
  */
 package bahnhof.backend;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 
 import org.junit.Test;
@@ -54,6 +56,11 @@ public class AppStart {
                 }
                 screen.settle();
                 print(step, screen);
+                Intent started = shadowOf(app.get()).getNextStartedActivity();
+                if (started != null) {
+                    System.out.println("(opens another app: " + started + (started.hasExtra(Intent.EXTRA_INTENT)
+                            ? " " + started.getParcelableExtra(Intent.EXTRA_INTENT) : "") + ")");
+                }
             }
         } finally {
             app.pause().stop().destroy();

@@ -68,6 +68,7 @@ public final class Backend {
     private Backend() throws IOException {
         Data data = new Data();
         hosts.put("stationinfo.example", new StationInfo(data));
+        hosts.put("backend.example", new Backspin());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -83,6 +84,11 @@ public final class Backend {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** How many times the backspin lists (levels, venue categories, offers) were served in full. */
+    public int backspinListsServed() {
+        return Backspin.LISTS_SERVED.get();
     }
 
     public void stop() {

@@ -13,12 +13,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +43,7 @@ public final class Screen {
     public void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            advance(20);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -89,15 +91,22 @@ public final class Screen {
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             lines.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView) {
+            // every row, also those scrolled out of sight
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                collect(list.getAdapter().getView(i, null, list), lines);
+            }
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), lines);
             }
         }
     }
 
+    /** Whether a view shows exactly the text. */
     public boolean shows(String text) {
-        return find(text) != null;
+        return Arrays.asList(text().split("\n")).contains(text);
     }
 
     /** The shown view whose text is the given one. */
@@ -123,12 +132,41 @@ public final class Screen {
         return null;
     }
 
+    /** Taps the list row showing the text, also one scrolled out of sight; false when there is none. */
+    private static boolean tapRow(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, text) != null) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapRow(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view showing the text (or the clickable view holding it), or the list row showing it. */
     public void tap(String text) {
         View view = find(text);
-        if (view == null) {
+        while (view != null && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view != null && view.isClickable()) {
+            view.performClick();
+        } else if (!tapRow(activity.getWindow().getDecorView(), text)) {
             throw new AssertionError("nothing shows \"" + text + "\"; the screen shows:\n" + text());
         }
-        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,7 +1,7 @@
 /*
  * Part of the backend replacement (no part of the app): the station info host. Station lookup by
  * name, by position (nearest first) and the default stations, each answered with the stations'
- * short form; one station's full data.
+ * short form; one station's full data by its id.
  */
 package bahnhof.backend;
 
@@ -45,6 +45,14 @@ final class StationInfo implements Backend.Host {
             List<JsonObject> all = filter(s -> true);
             all.sort(Comparator.comparingDouble(s -> distance(s, lat, lng)));
             return Backend.Answer.json(shortForms(all.subList(0, Math.min(NEARBY_COUNT, all.size()))));
+        }
+        if (call.path.startsWith(API + "stations/")) {
+            JsonArray result = new JsonArray();
+            JsonObject station = station(call.path.substring((API + "stations/").length()));
+            if (station != null) {
+                result.add(station);
+            }
+            return Backend.Answer.json(result);
         }
         return Backend.Answer.notFound();
     }

@@ -3,17 +3,47 @@ package de.welletix.bahnhoflive;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 
 import de.welletix.bahnhoflive.fragment.ImprintFragment;
 import de.welletix.bahnhoflive.fragment.LoaderFragment;
 import de.welletix.bahnhoflive.fragment.MeinBahnhofFragment;
+import de.welletix.bahnhoflive.fragment.NewsAndEventsListFragment;
+import de.welletix.bahnhoflive.fragment.NewsItemFragment;
 import de.welletix.bahnhoflive.fragment.OnboardingFragment;
+import de.welletix.bahnhoflive.fragment.ServiceContentFragment;
+import de.welletix.bahnhoflive.fragment.StationFragment;
 import de.welletix.bahnhoflive.fragment.StationSearchFragment;
+import de.welletix.bahnhoflive.model.BackspinMemCache;
+import de.welletix.bahnhoflive.model.Level;
+import de.welletix.bahnhoflive.model.NavigationElement;
 import de.welletix.bahnhoflive.model.Station;
+import de.welletix.bahnhoflive.model.Venue;
+import de.welletix.bahnhoflive.model.VenueCategory;
+import de.welletix.bahnhoflive.model.VenueOffer;
+import de.welletix.bahnhoflive.requests.BaseJsonArrayRequest;
+import de.welletix.bahnhoflive.requests.stationInfo.StationLookupRequest;
+import de.welletix.bahnhoflive.util.DateUtil;
+import de.welletix.bahnhoflive.util.PrefUtil;
+import de.welletix.bahnhoflive.util.StationFeatureHelper;
+import de.welletix.bahnhoflive.util.UrlHelper;
 import de.welletix.bahnhoflive.util.volley.BahnhofVolley;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The app's only activity: it hosts every screen in R.id.container under a fake action bar, and
@@ -30,6 +60,12 @@ public class MeinBahnhofActivity extends Activity {
     private View menuButton;
 
     private Station station;
+    /**
+     * The station whose data is loading, null when none is; answers for any other are dropped.
+     */
+    private Station loadingStation;
+    private int pendingLoads;
+    private List<Venue> currentVenues = new ArrayList<>();
 
     public static MeinBahnhofActivity getInstance() {
         return instance;
@@ -117,15 +153,239 @@ public class MeinBahnhofActivity extends Activity {
         switchTo(new OnboardingFragment(), new Bundle());
     }
 
+    /**
+     * Shows the loader with the station's title while the station's data loads: its details
+     * (menu, site plan, parking, service stores, tracks) and, where the station has backspin data,
+     * the levels, venue categories, offers and its venues.
+     */
     public void switchToLoader(Station station) {
         this.station = station;
+        loadingStation = station;
+        pendingLoads = 0;
+        currentVenues = new ArrayList<>();
         Bundle args = new Bundle();
         args.putString("title", station.getTitle());
         args.putBoolean("splash", false);
         switchTo(new LoaderFragment(), args);
+
+        loadStation(station);
     }
 
+    private void loadStation(final Station chosen) {
+        pendingLoads++;
+        RestHelper.getQueue().add(new StationLookupRequest(chosen.getId(), new RestListener() {
+            @Override
+            public void onSuccess(Object payload) {
+                List<Station> found = (List<Station>) payload;
+                if (chosen != loadingStation) {
+                    return;
+                }
+                if (found.isEmpty()) {
+                    loadFailed(chosen);
+                    return;
+                }
+                station = found.get(0);
+                loadBackspinData(chosen);
+                loadDone(chosen);
+            }
+
+            @Override
+            public void onFail(Object reason) {
+                loadFailed(chosen);
+            }
+        }));
+    }
+
+    private void loadBackspinData(final Station chosen) {
+        final String backspinId = StationFeatureHelper.getBackspinId(chosen.getId());
+        if (backspinId == null) {
+            return;
+        }
+        final BackspinMemCache cache = BackspinMemCache.getInstance(this);
+        loadIfNotCurrent(chosen, UrlHelper.ENDPOINT_LEVELS, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray levels) {
+                cache.setLevels(Level.getListFromJSON(levels), MeinBahnhofActivity.this);
+            }
+        });
+        loadIfNotCurrent(chosen, UrlHelper.ENDPOINT_VENUECATEGORIES, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray categories) {
+                cache.setVenueCategories(VenueCategory.fromJSONArray(categories), MeinBahnhofActivity.this);
+            }
+        });
+        loadIfNotCurrent(chosen, UrlHelper.ENDPOINT_VENUEOFFERS, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray offers) {
+                cache.setVenueOffers(VenueOffer.fromJSONArray(offers), MeinBahnhofActivity.this);
+            }
+        });
+
+        pendingLoads++;
+        String venuesUrl = UrlHelper.getEndpoint(UrlHelper.ENDPOINT_ROOTVENUES, backspinId + "/", UrlHelper.ENDPOINT_PARTICLE_VENUES);
+        RestHelper.getQueue().add(new BaseJsonArrayRequest(venuesUrl, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray venues) {
+                if (chosen == loadingStation) {
+                    currentVenues = Venue.fromJSONArray(venues);
+                    cache.storeVenues(backspinId, currentVenues, MeinBahnhofActivity.this);
+                }
+                loadDone(chosen);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                List<Venue> stored = cache.getVenuesById(backspinId, MeinBahnhofActivity.this);
+                if (chosen == loadingStation && stored != null) {
+                    currentVenues = stored;
+                }
+                loadDone(chosen);
+            }
+        }));
+    }
+
+    /**
+     * Fetches the backspin data of the endpoint unless its lastmodified time says the cached data
+     * is current. When it cannot be fetched, the cached data stays.
+     */
+    private void loadIfNotCurrent(final Station chosen, final String endpoint, final Response.Listener<JSONArray> store) {
+        pendingLoads++;
+        final Response.ErrorListener keepCached = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loadDone(chosen);
+            }
+        };
+        RestHelper.getQueue().add(new StringRequest(UrlHelper.getLastModifiedEndpoint(endpoint), new Response.Listener<String>() {
+            @Override
+            public void onResponse(final String lastModified) {
+                if (BackspinMemCache.getInstance(MeinBahnhofActivity.this).checkIfCurrent(endpoint, lastModified, MeinBahnhofActivity.this)) {
+                    loadDone(chosen);
+                    return;
+                }
+                RestHelper.getQueue().add(new BaseJsonArrayRequest(UrlHelper.getEndpoint(endpoint), new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray data) {
+                        store.onResponse(data);
+                        PrefUtil.storeLastModifiedTimestamp(endpoint,
+                                DateUtil.parseBackspinTimestamp(lastModified).getTime(), MeinBahnhofActivity.this);
+                        loadDone(chosen);
+                    }
+                }, keepCached));
+            }
+        }, keepCached));
+    }
+
+    private void loadDone(Station chosen) {
+        if (chosen == loadingStation) {
+            pendingLoads--;
+            checkIfLoadingComplete();
+        }
+    }
+
+    private void loadFailed(Station chosen) {
+        if (chosen == loadingStation) {
+            loadingStation = null;
+            Toast.makeText(this, R.string.station_loadFailed, Toast.LENGTH_LONG).show();
+            switchToHome();
+        }
+    }
+
+    /**
+     * Once all of the station's data is in and its loader is shown, the loader gives way to the
+     * station screen; back from there returns home.
+     */
     public void checkIfLoadingComplete() {
+        if (loadingStation != null && pendingLoads == 0
+                && getFragmentManager().findFragmentById(R.id.container) instanceof LoaderFragment) {
+            loadingStation = null;
+            getFragmentManager().popBackStack();
+            Bundle args = new Bundle();
+            args.putString("title", station.getTitle());
+            switchTo(new StationFragment(), args);
+        }
+    }
+
+    public List<Venue> getCurrentVenues() {
+        return currentVenues;
+    }
+
+    public List<VenueOffer> getVenueOffers() {
+        return BackspinMemCache.getInstance(this).getVenueOffers();
+    }
+
+    /**
+     * The name of the venue category, or "" for an unknown id.
+     */
+    public String getNameForVenueCategoryId(String id) {
+        for (VenueCategory category : BackspinMemCache.getInstance(this).getVenueCategories()) {
+            if (id != null && id.equals(category.getId()) && category.getName() != null) {
+                return category.getName();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The news of the station's news venue, the one in the category "News & Events".
+     */
+    public JSONArray getNews() {
+        for (Venue venue : currentVenues) {
+            JSONArray categories = venue.getCategories();
+            for (int i = 0; categories != null && i < categories.length(); i++) {
+                JSONObject category = categories.optJSONObject(i);
+                if (category != null && VenueCategory.NEWSEVENTS.equals(getNameForVenueCategoryId(category.optString("id")))) {
+                    return venue.getNews();
+                }
+            }
+        }
+        return new JSONArray();
+    }
+
+    public void switchToNewsAndEvents() {
+        Bundle args = new Bundle();
+        args.putString("title", VenueCategory.NEWSEVENTS);
+        switchTo(new NewsAndEventsListFragment(), args);
+    }
+
+    public void switchToNewsItem(JSONObject newsItem) {
+        Bundle args = new Bundle();
+        args.putString("content", newsItem.toString());
+        switchTo(new NewsItemFragment(), args);
+    }
+
+    /**
+     * A screen listing the services of the menu entry. The tracking title and the flag are not
+     * used by it.
+     */
+    public void switchToServiceContent(NavigationElement nav, String trackingTitle, boolean flag) {
+        Bundle args = new Bundle();
+        args.putString("title", nav.getTitle());
+        args.putString("services", new Gson().toJson(nav.getServices()));
+        switchTo(new ServiceContentFragment(), args);
+    }
+
+    /**
+     * Opens the user's e-mail app with a message to the feedback address.
+     */
+    public void switchToFeedback() {
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.feedback_address), null));
+        startActivity(Intent.createChooser(emailIntent, "Email schreiben:"));
+    }
+
+    public void switchToDeparturesArrivals(int type) {
+    }
+
+    public void switchToSiteplanFullscreen(Station station) {
+    }
+
+    public void switchToWagenstandQuery(String title) {
+    }
+
+    public void switchToFacilityStatus(int type) {
+    }
+
+    public void switchToShoppenUndSchlemmen(Station station) {
     }
 
     public void switchToImpressum(String file, String title) {

@@ -1,8 +1,12 @@
 package de.welletix.bahnhoflive;
 
 import android.location.Location;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import de.welletix.bahnhoflive.requests.stationInfo.StationLookupRequest;
 import de.welletix.bahnhoflive.util.volley.BahnhofVolley;
@@ -39,5 +43,27 @@ public class RestHelper {
 
     public void queueDefaultStationsRequest(RestListener listener) {
         getQueue().add(new StationLookupRequest(null, null, listener));
+    }
+
+    /**
+     * Loads the image into the view through the app's image loader; when it cannot be had, the
+     * view is hidden if asked to.
+     */
+    public void requestImage(String url, final ImageView target, final boolean hideOnError) {
+        BahnhofVolley.getImageLoader().get(url, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) {
+                    target.setImageBitmap(response.getBitmap());
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (hideOnError) {
+                    target.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 }

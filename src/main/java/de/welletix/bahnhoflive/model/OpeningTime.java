@@ -199,8 +199,9 @@ public class OpeningTime {
 				if (range.matchesTimeRangeWithUntilBeforeMidnight(cal))
 					return true;
 		}
-		// The modulo wraps Saturday (index 6) to Sunday (index 0).
-		if (days[(today+1) % 7] && (timeRanges != null)) {
+		// Ranges of the day before that reach past midnight; the modulo wraps Sunday (index 0)
+		// to Saturday (index 6).
+		if (days[(today+6) % 7] && (timeRanges != null)) {
 			// ranges reaching past midnight
 			for (TimeRange range : this.getTimeRanges())
 				if (range.matchesTimeRangeAfterMidnight(cal))

@@ -7,10 +7,16 @@ import android.content.pm.PackageManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import de.welletix.bahnhoflive.model.Level;
+import de.welletix.bahnhoflive.model.RootVenue;
 import de.welletix.bahnhoflive.model.Station;
+import de.welletix.bahnhoflive.model.Venue;
+import de.welletix.bahnhoflive.model.VenueCategory;
+import de.welletix.bahnhoflive.model.VenueOffer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's settings and cached data, kept in its shared preferences.
@@ -23,6 +29,12 @@ public class PrefUtil {
     private static final String ASKED_FOR_LOCATION = "askedForLocation";
     private static final String FILTER_TRACKS = "filterTracks_";
     private static final String FILTER_TRAINTYPES = "filterTrainTypes_";
+    private static final String LEVELS = "levels";
+    private static final String ROOT_VENUES = "rootVenues";
+    private static final String VENUE_CATEGORIES = "venueCategories";
+    private static final String VENUE_OFFERS = "venueOffers";
+    private static final String VENUES = "venues_";
+    private static final String LAST_MODIFIED = "lastModified_";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -93,5 +105,64 @@ public class PrefUtil {
             }
         }
         editor.apply();
+    }
+
+    /**
+     * The language backspin texts and images are asked for: German, else English.
+     */
+    public static String getLanguageForRequest(Context context) {
+        return Locale.GERMAN.getLanguage().equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage())
+                ? "de" : "en";
+    }
+
+    public static List<Level> getLevels(Context context) {
+        return Level.getListFromJSON(prefs(context).getString(LEVELS, null));
+    }
+
+    public static void storeLevels(List<Level> levels, Context context) {
+        prefs(context).edit().putString(LEVELS, Level.toJSON(levels).toString()).apply();
+    }
+
+    public static List<RootVenue> getRootVenues(Context context) {
+        return RootVenue.fromJSONArray(prefs(context).getString(ROOT_VENUES, null));
+    }
+
+    public static List<VenueCategory> getVenueCategories(Context context) {
+        return VenueCategory.fromJSONArray(prefs(context).getString(VENUE_CATEGORIES, null));
+    }
+
+    public static void storeVenueCategories(List<VenueCategory> categories, Context context) {
+        prefs(context).edit().putString(VENUE_CATEGORIES, VenueCategory.toJSONArray(categories).toString()).apply();
+    }
+
+    public static List<VenueOffer> getVenueOffers(Context context) {
+        return VenueOffer.fromJSONArray(prefs(context).getString(VENUE_OFFERS, null));
+    }
+
+    public static void storeVenueOffers(List<VenueOffer> offers, Context context) {
+        prefs(context).edit().putString(VENUE_OFFERS, VenueOffer.toJSON(offers).toString()).apply();
+    }
+
+    /**
+     * The venues stored under the id, or null when there are none.
+     */
+    public static List<Venue> getVenues(Context context, String id) {
+        String venues = prefs(context).getString(VENUES + id, null);
+        return venues == null ? null : Venue.fromJSONArray(venues);
+    }
+
+    public static void storeVenues(List<Venue> venues, Context context, String id) {
+        prefs(context).edit().putString(VENUES + id, Venue.toJSON(venues).toString()).apply();
+    }
+
+    /**
+     * When the cached data of the type was last modified, in ms; 0 when nothing is cached.
+     */
+    public static long lastModifiedTimestampFor(String type, Context context) {
+        return prefs(context).getLong(LAST_MODIFIED + type, 0);
+    }
+
+    public static void storeLastModifiedTimestamp(String type, long timestamp, Context context) {
+        prefs(context).edit().putLong(LAST_MODIFIED + type, timestamp).apply();
     }
 }

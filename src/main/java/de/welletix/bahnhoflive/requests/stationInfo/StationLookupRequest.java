@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Looks up stations by name, by position (nearest first) or, with neither, the default stations,
- * and delivers them as a List of Station.
+ * Looks up stations by name, by position (nearest first), by id or, with none of them, the
+ * default stations, and delivers them as a List of Station.
  */
 public class StationLookupRequest extends Request<List<Station>> {
 
@@ -32,6 +32,15 @@ public class StationLookupRequest extends Request<List<Station>> {
 
     public StationLookupRequest(String query, Location location, RestListener listener) {
         super(Method.GET, buildUrl(query, location), null);
+        this.listener = listener;
+    }
+
+    /**
+     * Looks up one station with its full data (menu, site plan, parking, service stores, tracks);
+     * the list delivered holds that station, or nothing for an unknown id.
+     */
+    public StationLookupRequest(String stationId, RestListener listener) {
+        super(Method.GET, STATIONS_URL + "/" + stationId, null);
         this.listener = listener;
     }
 
