@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.LinearLayout;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import de.welletix.bahnhoflive.fragment.ImprintFragment;
 import de.welletix.bahnhoflive.fragment.LoaderFragment;
+import de.welletix.bahnhoflive.fragment.StationFragment;
 import de.welletix.bahnhoflive.fragment.StationSearchFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +85,17 @@ public class StationSearchTest extends AppTestBase {
         launchToHome();
         search("Berlin");
         screen.waitFor(() -> screen.shows("Berlin Südkreuz"));
+        final List<Fragment> resumed = new ArrayList<>();
+        app.get().getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                resumed.add(f);
+            }
+        }, false);
         screen.tap("Berlin Südkreuz");
-        assertTrue(screen.current() instanceof LoaderFragment);
-        assertTrue(screen.shows("Berlin Südkreuz"));
+        screen.waitFor(() -> screen.current() instanceof StationFragment);
+        assertTrue(resumed.get(0) instanceof LoaderFragment);
+        assertEquals("Berlin Südkreuz", resumed.get(0).getArguments().getString("title"));
 
         screen.back();
         screen.type("");
