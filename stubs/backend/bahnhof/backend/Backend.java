@@ -69,6 +69,9 @@ public final class Backend {
         Data data = new Data();
         hosts.put("stationinfo.example", new StationInfo(data));
         hosts.put("backend.example", new Backspin());
+        hosts.put("facilities.example", new Facilities());
+        hosts.put("opendata.dbbahnpark.info", new Parking());
+        hosts.put("rimap.example", new Rimap());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);

@@ -1,7 +1,7 @@
 /*
  * Part of the backend replacement (no part of the app): the station info host. Station lookup by
  * name, by position (nearest first) and the default stations, each answered with the stations'
- * short form; one station's full data by its id.
+ * short form; one station's full data by its id; its parking sites; its site plan PDF.
  */
 package bahnhof.backend;
 
@@ -9,17 +9,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class StationInfo implements Backend.Host {
 
     private static final String API = "/station-info/rest/api/";
     private static final String[] SHORT_FORM = {"id", "eva_ids", "title", "location"};
     private static final int NEARBY_COUNT = 10;
+    private static final Pattern PARKING = Pattern.compile(API + "station/([^/]+)/parking");
+    private static final Pattern PLAN = Pattern.compile("/station-info/plans/([^/]+)\\.pdf");
 
     private final Data data;
 
@@ -28,7 +33,7 @@ final class StationInfo implements Backend.Host {
     }
 
     @Override
-    public Backend.Answer answer(Backend.Call call) {
+    public Backend.Answer answer(Backend.Call call) throws IOException {
         if (call.path.equals(API + "stations/default")) {
             return Backend.Answer.json(shortForms(filter(s -> s.has("default") && s.get("default").getAsBoolean())));
         }
@@ -45,6 +50,16 @@ final class StationInfo implements Backend.Host {
             List<JsonObject> all = filter(s -> true);
             all.sort(Comparator.comparingDouble(s -> distance(s, lat, lng)));
             return Backend.Answer.json(shortForms(all.subList(0, Math.min(NEARBY_COUNT, all.size()))));
+        }
+        Matcher parking = PARKING.matcher(call.path);
+        if (parking.matches()) {
+            JsonElement sites = Parking.sitesOf(parking.group(1));
+            return sites == null ? Backend.Answer.notFound() : Backend.Answer.json(sites);
+        }
+        Matcher plan = PLAN.matcher(call.path);
+        if (plan.matches()) {
+            byte[] pdf = Data.bytes("plans/" + plan.group(1) + ".pdf");
+            return pdf == null ? Backend.Answer.notFound() : new Backend.Answer(200, "application/pdf", pdf);
         }
         if (call.path.startsWith(API + "stations/")) {
             JsonArray result = new JsonArray();

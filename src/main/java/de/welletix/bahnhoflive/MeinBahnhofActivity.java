@@ -1,6 +1,7 @@
 package de.welletix.bahnhoflive;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -12,33 +13,56 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 
+import de.welletix.bahnhoflive.bahnpark.BahnparkDetailsFragment;
+import de.welletix.bahnhoflive.bahnpark.BahnparkSite;
+import de.welletix.bahnhoflive.bahnpark.BahnparkSitesRequest;
+import de.welletix.bahnhoflive.events.BahnparkRefreshEvent;
+import de.welletix.bahnhoflive.facilitystatus.FacilityEquipmentListStatusRequest;
+import de.welletix.bahnhoflive.facilitystatus.FacilityStatus;
 import de.welletix.bahnhoflive.fragment.ImprintFragment;
 import de.welletix.bahnhoflive.fragment.LoaderFragment;
 import de.welletix.bahnhoflive.fragment.MeinBahnhofFragment;
 import de.welletix.bahnhoflive.fragment.NewsAndEventsListFragment;
 import de.welletix.bahnhoflive.fragment.NewsItemFragment;
 import de.welletix.bahnhoflive.fragment.OnboardingFragment;
+import de.welletix.bahnhoflive.fragment.PDFFragment;
 import de.welletix.bahnhoflive.fragment.ServiceContentFragment;
+import de.welletix.bahnhoflive.fragment.ShoppenSchlemmenCategoryFragment;
+import de.welletix.bahnhoflive.fragment.ShoppenSchlemmenDetailsFragment;
+import de.welletix.bahnhoflive.fragment.ShoppenSchlemmenVenuesFragment;
 import de.welletix.bahnhoflive.fragment.StationFragment;
 import de.welletix.bahnhoflive.fragment.StationSearchFragment;
+import de.welletix.bahnhoflive.fragment.future.FacilityStatusFragment;
+import de.welletix.bahnhoflive.map.MapHelper;
 import de.welletix.bahnhoflive.model.BackspinMemCache;
 import de.welletix.bahnhoflive.model.Level;
 import de.welletix.bahnhoflive.model.NavigationElement;
 import de.welletix.bahnhoflive.model.Station;
 import de.welletix.bahnhoflive.model.Venue;
 import de.welletix.bahnhoflive.model.VenueCategory;
+import de.welletix.bahnhoflive.model.VenueLocation;
 import de.welletix.bahnhoflive.model.VenueOffer;
 import de.welletix.bahnhoflive.requests.BaseJsonArrayRequest;
+import de.welletix.bahnhoflive.requests.BaseJsonObjectRequest;
+import de.welletix.bahnhoflive.requests.rimap.RimapStationInfo;
 import de.welletix.bahnhoflive.requests.stationInfo.StationLookupRequest;
+import de.welletix.bahnhoflive.util.CategoryHelper;
 import de.welletix.bahnhoflive.util.DateUtil;
 import de.welletix.bahnhoflive.util.PrefUtil;
 import de.welletix.bahnhoflive.util.StationFeatureHelper;
 import de.welletix.bahnhoflive.util.UrlHelper;
 import de.welletix.bahnhoflive.util.volley.BahnhofVolley;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +90,8 @@ public class MeinBahnhofActivity extends Activity {
     private Station loadingStation;
     private int pendingLoads;
     private List<Venue> currentVenues = new ArrayList<>();
+    private RimapStationInfo lastRiMapStationInfo;
+    private List<FacilityStatus> facilityStatus = new ArrayList<>();
 
     public static MeinBahnhofActivity getInstance() {
         return instance;
@@ -163,6 +189,8 @@ public class MeinBahnhofActivity extends Activity {
         loadingStation = station;
         pendingLoads = 0;
         currentVenues = new ArrayList<>();
+        lastRiMapStationInfo = null;
+        facilityStatus = new ArrayList<>();
         Bundle args = new Bundle();
         args.putString("title", station.getTitle());
         args.putBoolean("splash", false);
@@ -186,12 +214,59 @@ public class MeinBahnhofActivity extends Activity {
                 }
                 station = found.get(0);
                 loadBackspinData(chosen);
+                loadRimapStationInfo(chosen);
+                loadFacilityStatus(chosen);
                 loadDone(chosen);
             }
 
             @Override
             public void onFail(Object reason) {
                 loadFailed(chosen);
+            }
+        }));
+    }
+
+    /**
+     * The statuses of the station's elevators and escalators, each marked with the station's name.
+     */
+    private void loadFacilityStatus(final Station chosen) {
+        pendingLoads++;
+        new FacilityEquipmentListStatusRequest().requestStationStatus(station.getId(), new RestListener() {
+            @Override
+            public void onSuccess(Object payload) {
+                if (chosen == loadingStation) {
+                    facilityStatus = new ArrayList<>((List<FacilityStatus>) payload);
+                    for (FacilityStatus facility : facilityStatus) {
+                        facility.setStationName(station.getTitle());
+                    }
+                }
+                loadDone(chosen);
+            }
+
+            @Override
+            public void onFail(Object reason) {
+                loadDone(chosen);
+            }
+        });
+    }
+
+    private void loadRimapStationInfo(final Station chosen) {
+        if (station.getEvaIds() == null || station.getEvaIds().isEmpty()) {
+            return;
+        }
+        pendingLoads++;
+        RestHelper.getQueue().add(new BaseJsonObjectRequest(String.format(RimapStationInfo.URL, station.getEvaIds().get(0)), new RestListener() {
+            @Override
+            public void onSuccess(Object payload) {
+                if (chosen == loadingStation) {
+                    lastRiMapStationInfo = RimapStationInfo.fromJSON((JSONObject) payload);
+                }
+                loadDone(chosen);
+            }
+
+            @Override
+            public void onFail(Object reason) {
+                loadDone(chosen);
             }
         }));
     }
@@ -299,11 +374,157 @@ public class MeinBahnhofActivity extends Activity {
         if (loadingStation != null && pendingLoads == 0
                 && getFragmentManager().findFragmentById(R.id.container) instanceof LoaderFragment) {
             loadingStation = null;
+            downloadLevelPlans();
             getFragmentManager().popBackStack();
             Bundle args = new Bundle();
             args.putString("title", station.getTitle());
             switchTo(new StationFragment(), args);
+            refreshBahnparkSites(station);
         }
+    }
+
+    /**
+     * Loads the station's published parking sites with their occupancy, keeps them sorted on the
+     * station and tells the screens showing a site.
+     */
+    private void refreshBahnparkSites(final Station loaded) {
+        RestHelper.getQueue().add(new BahnparkSitesRequest(loaded.getId(), new RestListener() {
+            @Override
+            public void onSuccess(Object payload) {
+                loaded.setBahnparkSites((List<BahnparkSite>) payload);
+                EventBus.getDefault().post(new BahnparkRefreshEvent());
+            }
+
+            @Override
+            public void onFail(Object reason) {
+            }
+        }));
+    }
+
+    public void switchToBahnparkDetails(BahnparkSite site) {
+        Bundle args = new Bundle();
+        args.putParcelable("content", site);
+        args.putInt("type", BahnparkDetailsFragment.OVERVIEW);
+        switchTo(new BahnparkDetailsFragment(), args);
+    }
+
+    /**
+     * Writes the plan images of the station's two map levels to the files MapHelper draws them
+     * from, level0.png and level1.png.
+     */
+    private void downloadLevelPlans() {
+        for (int level = 0; level <= 1; level++) {
+            final File file = new File(getFilesDir(), MapHelper.getFilenameForLevel(level));
+            file.delete();
+            Level plan = getLevel(level);
+            if (plan == null || plan.getLevelPlan().getRelativeImageUrl() == null) {
+                continue;
+            }
+            String url = UrlHelper.getImageUrl(plan.getLevelPlan().getRelativeImageUrl(), "png", PrefUtil.getLanguageForRequest(this), "1024");
+            BahnhofVolley.getImageLoader().get(url, new ImageLoader.ImageListener() {
+                @Override
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (response.getBitmap() != null) {
+                        try (OutputStream out = new FileOutputStream(file)) {
+                            response.getBitmap().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
+        }
+    }
+
+    /**
+     * The station's level shown at the map level (0 or 1, see MapHelper.mapBackspinLevelsToGmaps):
+     * the backspin level with a plan whose area holds the station; null when there is none.
+     */
+    public Level getLevel(int mapLevel) {
+        if (station == null || station.getLocation() == null) {
+            return null;
+        }
+        for (Level level : BackspinMemCache.getInstance(this).getLevels()) {
+            if (level.getLevelPlan() != null && MapHelper.mapBackspinLevelsToGmaps(level.getLevelNumber()) == mapLevel
+                    && level.getBounds().contains(station.getLocation())) {
+                return level;
+            }
+        }
+        return null;
+    }
+
+    public RimapStationInfo getLastRiMapStationInfo() {
+        return lastRiMapStationInfo;
+    }
+
+    /**
+     * The map pin of the first of the venue's categories that has one; 0 for none.
+     */
+    public int getMarkerIconResourceForVenueCategory(JSONArray categories) {
+        for (int i = 0; categories != null && i < categories.length(); i++) {
+            JSONObject category = categories.optJSONObject(i);
+            int icon = category == null ? 0
+                    : MapHelper.getMarkerIconResourceForEinkaufsBahnhof(getNameForVenueCategoryId(category.optString("id")));
+            if (icon != 0) {
+                return icon;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Opens the shopping and dining categories that hold venues of the station.
+     */
+    public void switchToShoppenUndSchlemmen(Station station) {
+        List<VenueCategory> categories = new ArrayList<>();
+        for (VenueCategory category : VenueCategory.fromJSONArray(VenueCategory.toJSONArray(BackspinMemCache.getInstance(this).getVenueCategories()))) {
+            if (!CategoryHelper.isShoppenSchlemmenCategory(category.getName())) {
+                continue;
+            }
+            List<Venue> venues = new ArrayList<>();
+            for (Venue venue : currentVenues) {
+                JSONArray venueCategories = venue.getCategories();
+                for (int i = 0; venueCategories != null && i < venueCategories.length(); i++) {
+                    JSONObject venueCategory = venueCategories.optJSONObject(i);
+                    if (venueCategory != null && category.getId().equals(venueCategory.optString("id"))) {
+                        venues.add(venue);
+                        break;
+                    }
+                }
+            }
+            if (!venues.isEmpty()) {
+                category.setVenues(venues);
+                categories.add(category);
+            }
+        }
+        Bundle args = new Bundle();
+        args.putString("title", VenueCategory.SHOPPENSCHLEMMEN);
+        args.putString("categories", VenueCategory.toJSONArray(categories).toString());
+        switchTo(new ShoppenSchlemmenCategoryFragment(), args);
+    }
+
+    public void switchToShoppenSchlemmenVenueList(VenueCategory category) {
+        Bundle args = new Bundle();
+        args.putString("title", category.getName());
+        args.putString("content", Venue.toJSONArray(category.getVenues()).toString());
+        switchTo(new ShoppenSchlemmenVenuesFragment(), args);
+    }
+
+    /**
+     * The venue's details; the location may be null.
+     */
+    public void switchToShoppenSchlemmenDetails(Venue venue, VenueLocation location) {
+        Bundle args = new Bundle();
+        args.putString("title", venue.getName());
+        args.putString("content", venue.toJSON().toString());
+        if (location != null) {
+            args.putString("venuelocation", location.toJSON().toString());
+        }
+        switchTo(new ShoppenSchlemmenDetailsFragment(), args);
     }
 
     public List<Venue> getCurrentVenues() {
@@ -376,16 +597,50 @@ public class MeinBahnhofActivity extends Activity {
     public void switchToDeparturesArrivals(int type) {
     }
 
+    /**
+     * The station's site plan PDF.
+     */
     public void switchToSiteplanFullscreen(Station station) {
+        Bundle args = new Bundle();
+        args.putString("url", station.getMapUrl());
+        args.putString("title", "Lageplan");
+        switchTo(new PDFFragment(), args);
     }
 
     public void switchToWagenstandQuery(String title) {
     }
 
-    public void switchToFacilityStatus(int type) {
+    public List<FacilityStatus> getFacilityStatus() {
+        return facilityStatus;
     }
 
-    public void switchToShoppenUndSchlemmen(Station station) {
+    /**
+     * The elevator status screen on its overview (0) or saved (1) page; when it is shown already,
+     * it turns to that page.
+     */
+    public void switchToFacilityStatus(int type) {
+        Fragment current = getFragmentManager().findFragmentById(R.id.container);
+        if (current instanceof FacilityStatusFragment) {
+            ((FacilityStatusFragment) current).changePage(type);
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        switchTo(new FacilityStatusFragment(), args);
+    }
+
+    /**
+     * Explains a feature the first time it is used: 0, saving an elevator.
+     */
+    public void showTutorialIfAppropriate(int tutorialId) {
+        if (!PrefUtil.hasTutorialBeenShown(this, tutorialId)) {
+            PrefUtil.setTutorialShown(this, tutorialId);
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.tutorial_facility_title)
+                    .setMessage(R.string.tutorial_facility_text)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        }
     }
 
     public void switchToImpressum(String file, String title) {

@@ -8,6 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
+import de.welletix.bahnhoflive.bahnpark.BahnparkOccupancyRequest;
+import de.welletix.bahnhoflive.bahnpark.BahnparkSite;
 import de.welletix.bahnhoflive.requests.stationInfo.StationLookupRequest;
 import de.welletix.bahnhoflive.util.volley.BahnhofVolley;
 
@@ -65,5 +67,12 @@ public class RestHelper {
                 }
             }
         });
+    }
+
+    /**
+     * The occupancy of the parking site, stored on the site and delivered as its payload.
+     */
+    public void queueBahnparkOccupancy(String parkraumId, BahnparkSite site, RestListener listener) {
+        getQueue().add(new BahnparkOccupancyRequest(parkraumId, site, listener));
     }
 }

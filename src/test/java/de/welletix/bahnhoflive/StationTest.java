@@ -25,14 +25,6 @@ import de.welletix.bahnhoflive.fragment.StationSearchFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StationTest extends AppTestBase {
 
-    /** Chooses Frankfurt (Main) Hbf on home and waits for its menu. */
-    private MeinBahnhofActivity openFrankfurt() {
-        MeinBahnhofActivity activity = launchToHome();
-        screen.tap("Frankfurt (Main) Hbf");
-        screen.waitFor(() -> screen.current() instanceof StationFragment);
-        return activity;
-    }
-
     /** The texts of the rows of the shown list. */
     private List<String> rows(int textViewId) {
         ListView list = (ListView) screen.current().getView();

@@ -41,8 +41,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Map fragment listing the shopping and dining categories beside a map of venue markers; it has no
- * feature map and no indoor map.
+ * Map fragment listing the shopping and dining categories beside a map of venue markers; the map is
+ * an indoor map with the station's levels.
  */
 public class ShoppenSchlemmenCategoryFragment extends MeinBahnhofMapFragment implements
 		BackHandlingFragment {
@@ -166,7 +166,7 @@ public class ShoppenSchlemmenCategoryFragment extends MeinBahnhofMapFragment imp
 				}
 		}
 
-		venueMarkersContainer = new MarkerContainer("root", mbMarker);
+		mapMarkersContainer = venueMarkersContainer = new MarkerContainer("root", mbMarker);
 
 		// Called only after venueMarkersContainer is set, so map setup can show and look up these
 		// markers.
@@ -219,7 +219,7 @@ public class ShoppenSchlemmenCategoryFragment extends MeinBahnhofMapFragment imp
 
 	@Override
 	public boolean supportsIndoorMap() {
-		return false;
+		return true;
 	}
 
 	@Override

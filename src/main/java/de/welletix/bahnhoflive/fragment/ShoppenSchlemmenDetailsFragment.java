@@ -348,7 +348,7 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 
 		// Assigned before finishMapInit, because showMarkers, removeAllMarkers and the marker
 		// lookups all read this container.
-		venueMarkersContainer = new MarkerContainer("root", venueMarkers);
+		mapMarkersContainer = venueMarkersContainer = new MarkerContainer("root", venueMarkers);
 
 		super.finishMapInit();
 		return true;
@@ -363,7 +363,7 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 
 	@Override
 	public boolean supportsIndoorMap() {
-		return false;
+		return true;
 	}
 
 	private VenueLocation getVenueLocationForMarker(Marker marker) {

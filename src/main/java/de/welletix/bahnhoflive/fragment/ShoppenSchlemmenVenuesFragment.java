@@ -203,7 +203,7 @@ public class ShoppenSchlemmenVenuesFragment extends MeinBahnhofMapFragment imple
 
             // Replaced on every build. removeAllMarkers and marker lookups work only on the most
             // recent container.
-            venueMarkersContainer = new MarkerContainer("root", venueMarkers);
+            mapMarkersContainer = venueMarkersContainer = new MarkerContainer("root", venueMarkers);
 
             // Map initialisation finishes only when venues are set. Without venues, true is still
             // returned but no container exists.
@@ -221,7 +221,7 @@ public class ShoppenSchlemmenVenuesFragment extends MeinBahnhofMapFragment imple
 
     @Override
     public boolean supportsIndoorMap() {
-        return false;
+        return true;
     }
 
     @Override

@@ -1,5 +1,12 @@
 package de.welletix.bahnhoflive.servicestore;
 
+import de.welletix.bahnhoflive.R;
+import de.welletix.bahnhoflive.model.Venue;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A station's service store, built from the station's "store" entries.
  */
@@ -57,5 +64,35 @@ public class ServiceStore {
 
     public void setOpeningTimes_additionalInfo(String openingTimes_additionalInfo) {
         this.openingTimes_additionalInfo = openingTimes_additionalInfo;
+    }
+
+    public int getMarkerIcon() {
+        return R.drawable.icon_servicestore;
+    }
+
+    /**
+     * The store as a venue of the shops list, at its position on the ground level; null when the
+     * store has no position.
+     */
+    public Venue storeAsVenue() {
+        if (latitude == null || longitude == null) {
+            return null;
+        }
+        try {
+            JSONObject location = new JSONObject().put("id", "ServiceStore").put("latitude", Double.parseDouble(latitude))
+                    .put("longitude", Double.parseDouble(longitude)).put("levelNumber", 0).put("indoor", false);
+            JSONObject extraFields = new JSONObject().put("location", address).put("phone", phone).put("web", web)
+                    .put("paymentTypes", paymentOptions);
+            JSONObject venue = new JSONObject().put("type", "venue").put("id", "ServiceStore").put("name", title)
+                    .put("description", description).put("relativeLogoUrl", "/appbundle/ServiceStoreIcon")
+                    .put("venueLocations", new JSONArray().put(location))
+                    .put("additionalData", new JSONObject().put("extraFields", extraFields))
+                    .put("openingTimes_additionalInfo", openingTimes_additionalInfo == null ? openingTimes_times
+                            : openingTimes_times + "\n" + openingTimes_additionalInfo);
+            return Venue.fromJSON(venue);
+        } catch (JSONException | NumberFormatException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import de.welletix.bahnhoflive.facilitystatus.FacilityStatus;
+import de.welletix.bahnhoflive.map.BahnMapView;
 import de.welletix.bahnhoflive.model.Level;
 import de.welletix.bahnhoflive.model.RootVenue;
 import de.welletix.bahnhoflive.model.Station;
@@ -35,6 +37,11 @@ public class PrefUtil {
     private static final String VENUE_OFFERS = "venueOffers";
     private static final String VENUES = "venues_";
     private static final String LAST_MODIFIED = "lastModified_";
+    private static final String MAP_SOURCE = "mapSource";
+    private static final String SAVED_FACILITIES = "savedFacilities";
+    private static final String FACILITY_SUBSCRIBED = "facilitySubscribed_";
+    private static final String FACILITY_GLOBAL_PUSH = "facilityGlobalPush";
+    private static final String TUTORIAL_SHOWN = "tutorialShown_";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -164,5 +171,55 @@ public class PrefUtil {
 
     public static void storeLastModifiedTimestamp(String type, long timestamp, Context context) {
         prefs(context).edit().putLong(LAST_MODIFIED + type, timestamp).apply();
+    }
+
+    /**
+     * The map tiles the user chose last; Google's until a choice is stored.
+     */
+    public static BahnMapView.MAP_TYPE getMapSource(Context context) {
+        return BahnMapView.MAP_TYPE.valueOf(prefs(context).getString(MAP_SOURCE, BahnMapView.MAP_TYPE.GOOGLE_MAPS.name()));
+    }
+
+    public static void storeMapSource(BahnMapView.MAP_TYPE mapType, Context context) {
+        prefs(context).edit().putString(MAP_SOURCE, mapType.name()).apply();
+    }
+
+    /**
+     * The saved elevators, of any station.
+     */
+    public static List<FacilityStatus> getSavedFacilities(Context context) {
+        return new Gson().fromJson(prefs(context).getString(SAVED_FACILITIES, "[]"),
+                new TypeToken<List<FacilityStatus>>() { }.getType());
+    }
+
+    public static void storeSavedFacilities(Context context, List<FacilityStatus> facilities) {
+        prefs(context).edit().putString(SAVED_FACILITIES, new Gson().toJson(facilities)).apply();
+    }
+
+    /**
+     * Whether push notices are on for the elevator.
+     */
+    public static boolean getFacilitySubscribed(Context context, int equipmentNumber) {
+        return prefs(context).getBoolean(FACILITY_SUBSCRIBED + equipmentNumber, false);
+    }
+
+    public static void setFacilitySubscribed(Context context, int equipmentNumber, boolean subscribed) {
+        prefs(context).edit().putBoolean(FACILITY_SUBSCRIBED + equipmentNumber, subscribed).apply();
+    }
+
+    public static boolean isGlobalFacilityPushActive(Context context) {
+        return prefs(context).getBoolean(FACILITY_GLOBAL_PUSH, true);
+    }
+
+    public static void setGlobalFacilityPushActive(Context context, boolean active) {
+        prefs(context).edit().putBoolean(FACILITY_GLOBAL_PUSH, active).apply();
+    }
+
+    public static boolean hasTutorialBeenShown(Context context, int tutorialId) {
+        return prefs(context).getBoolean(TUTORIAL_SHOWN + tutorialId, false);
+    }
+
+    public static void setTutorialShown(Context context, int tutorialId) {
+        prefs(context).edit().putBoolean(TUTORIAL_SHOWN + tutorialId, true).apply();
     }
 }

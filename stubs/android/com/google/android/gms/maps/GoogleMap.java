@@ -12,6 +12,8 @@ import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +48,12 @@ public class GoogleMap {
         void onCancel();
     }
 
+    public static final int MAP_TYPE_NONE = 0;
+    public static final int MAP_TYPE_NORMAL = 1;
+
     private final List<Marker> markers = new ArrayList<>();
+    private final List<TileOverlay> tileOverlays = new ArrayList<>();
+    private int mapType = MAP_TYPE_NORMAL;
     private final List<GroundOverlay> groundOverlays = new ArrayList<>();
     private CameraPosition camera;
     private OnMapLoadedCallback mapLoadedCallback;
@@ -72,14 +79,34 @@ public class GoogleMap {
         return overlay;
     }
 
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        TileOverlay overlay = new TileOverlay(this, options);
+        tileOverlays.add(overlay);
+        return overlay;
+    }
+
     public void remove(Object mapObject) {
         markers.remove(mapObject);
         groundOverlays.remove(mapObject);
+        tileOverlays.remove(mapObject);
     }
 
     public void clear() {
         markers.clear();
         groundOverlays.clear();
+        tileOverlays.clear();
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public List<TileOverlay> getTileOverlays() {
+        return new ArrayList<>(tileOverlays);
     }
 
     public List<Marker> getMarkers() {
@@ -142,9 +169,12 @@ public class GoogleMap {
         cameraChangeListener = listener;
     }
 
+    /** The map has loaded: its loaded callback is told once, as the SDK does. */
     void loaded() {
-        if (mapLoadedCallback != null) {
-            mapLoadedCallback.onMapLoaded();
+        OnMapLoadedCallback callback = mapLoadedCallback;
+        mapLoadedCallback = null;
+        if (callback != null) {
+            callback.onMapLoaded();
         }
     }
 
