@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.radaee.reader.PDFLayoutView;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +88,8 @@ public final class Screen {
         if (view instanceof EditText) {
             EditText edit = (EditText) view;
             lines.add("[" + (edit.getText().length() > 0 ? edit.getText() : edit.getHint()) + "]");
+        } else if (view instanceof PDFLayoutView && ((PDFLayoutView) view).PDFGetDoc() != null) {
+            lines.add("[PDF, " + ((PDFLayoutView) view).PDFGetDoc().GetPageCount() + " pages]");
         } else if (view instanceof WebView) {
             lines.add("[page " + ((WebView) view).getUrl() + "]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
