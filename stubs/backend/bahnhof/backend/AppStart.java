@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the device is in Germany, like the stations
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         Backend backend = Backend.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MeinBahnhofActivity> app = Robolectric.buildActivity(MeinBahnhofActivity.class, launch).setup();

@@ -67,7 +67,12 @@ public final class Backend {
 
     private Backend() throws IOException {
         Data data = new Data();
-        hosts.put("stationinfo.example", new StationInfo(data));
+        StationInfo stationInfo = new StationInfo(data);
+        hosts.put("stationinfo.example", stationInfo);
+        hosts.put("iris.example", new Iris());
+        Formations formations = new Formations(stationInfo);
+        hosts.put("ws.favendo.de", formations);
+        hosts.put("istformation.example", formations);
         hosts.put("backend.example", new Backspin());
         hosts.put("facilities.example", new Facilities());
         hosts.put("opendata.dbbahnpark.info", new Parking());

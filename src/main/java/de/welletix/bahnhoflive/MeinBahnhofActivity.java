@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,6 +37,9 @@ import de.welletix.bahnhoflive.fragment.ShoppenSchlemmenDetailsFragment;
 import de.welletix.bahnhoflive.fragment.ShoppenSchlemmenVenuesFragment;
 import de.welletix.bahnhoflive.fragment.StationFragment;
 import de.welletix.bahnhoflive.fragment.StationSearchFragment;
+import de.welletix.bahnhoflive.fragment.TimetableFragment;
+import de.welletix.bahnhoflive.fragment.WagenstandListFragment;
+import de.welletix.bahnhoflive.fragment.WagenstandQueryFragment;
 import de.welletix.bahnhoflive.fragment.future.FacilityStatusFragment;
 import de.welletix.bahnhoflive.map.MapHelper;
 import de.welletix.bahnhoflive.model.BackspinMemCache;
@@ -45,9 +49,12 @@ import de.welletix.bahnhoflive.model.Station;
 import de.welletix.bahnhoflive.model.Venue;
 import de.welletix.bahnhoflive.model.VenueCategory;
 import de.welletix.bahnhoflive.model.VenueLocation;
+import de.welletix.bahnhoflive.model.iris.RISTimetable;
+import de.welletix.bahnhoflive.model.iris.TrainInfo;
 import de.welletix.bahnhoflive.model.VenueOffer;
 import de.welletix.bahnhoflive.requests.BaseJsonArrayRequest;
 import de.welletix.bahnhoflive.requests.BaseJsonObjectRequest;
+import de.welletix.bahnhoflive.requests.iris.RISTimetableRequest;
 import de.welletix.bahnhoflive.requests.rimap.RimapStationInfo;
 import de.welletix.bahnhoflive.requests.stationInfo.StationLookupRequest;
 import de.welletix.bahnhoflive.util.CategoryHelper;
@@ -56,6 +63,7 @@ import de.welletix.bahnhoflive.util.PrefUtil;
 import de.welletix.bahnhoflive.util.StationFeatureHelper;
 import de.welletix.bahnhoflive.util.UrlHelper;
 import de.welletix.bahnhoflive.util.volley.BahnhofVolley;
+import de.welletix.bahnhoflive.wagenstand.models.Wagenstand;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -64,6 +72,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -79,6 +88,13 @@ public class MeinBahnhofActivity extends Activity {
 
     private static MeinBahnhofActivity instance;
 
+    /**
+     * The hours of the timetable asked for, from the one before the current one on.
+     */
+    private static final int TIMETABLE_FIRST_HOUR = -1;
+    private static final int TIMETABLE_LAST_HOUR = 2;
+    private static final long TIMETABLE_UPDATE_INTERVAL = 60 * 1000;
+
     private View fakeActionbar;
     private TextView fakeActionbarTitle;
     private View menuButton;
@@ -92,6 +108,15 @@ public class MeinBahnhofActivity extends Activity {
     private List<Venue> currentVenues = new ArrayList<>();
     private RimapStationInfo lastRiMapStationInfo;
     private List<FacilityStatus> facilityStatus = new ArrayList<>();
+    private int timetableRound;
+    private final Handler timetableUpdates = new Handler();
+    private final Runnable timetableUpdate = new Runnable() {
+        @Override
+        public void run() {
+            updateTimeTable();
+            timetableUpdates.postDelayed(this, TIMETABLE_UPDATE_INTERVAL);
+        }
+    };
 
     public static MeinBahnhofActivity getInstance() {
         return instance;
@@ -191,6 +216,7 @@ public class MeinBahnhofActivity extends Activity {
         currentVenues = new ArrayList<>();
         lastRiMapStationInfo = null;
         facilityStatus = new ArrayList<>();
+        RISTimetable.result = null;
         Bundle args = new Bundle();
         args.putString("title", station.getTitle());
         args.putBoolean("splash", false);
@@ -594,7 +620,76 @@ public class MeinBahnhofActivity extends Activity {
         startActivity(Intent.createChooser(emailIntent, "Email schreiben:"));
     }
 
+    /**
+     * The departures (0) or arrivals (1) of the station.
+     */
     public void switchToDeparturesArrivals(int type) {
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        switchTo(new TimetableFragment(), args);
+    }
+
+    /**
+     * Loads the timetable of every eva id of the station, a few hours of plan with their changes,
+     * into RISTimetable.result and tells the timetable screen shown. An answer of an older round
+     * is dropped.
+     */
+    public void updateTimeTable() {
+        if (station == null || station.getEvaIds() == null) {
+            return;
+        }
+        final int round = ++timetableRound;
+        final List<TrainInfo> planned = new ArrayList<>();
+        final List<TrainInfo> changes = new ArrayList<>();
+        final int[] pending = {0};
+        final Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                if (--pending[0] == 0 && round == timetableRound) {
+                    RISTimetable.result = new RISTimetable(planned, changes);
+                    Fragment current = getFragmentManager().findFragmentById(R.id.container);
+                    if (current instanceof TimetableUpdateable) {
+                        ((TimetableUpdateable) current).notifyTimetableDataChanged();
+                    }
+                }
+            }
+        };
+        long now = System.currentTimeMillis();
+        for (String evaId : station.getEvaIds()) {
+            for (int hour = TIMETABLE_FIRST_HOUR; hour <= TIMETABLE_LAST_HOUR; hour++) {
+                pending[0]++;
+                RestHelper.getQueue().add(RISTimetableRequest.plan(evaId, new Date(now + hour * 3600 * 1000L), collect(planned, done)));
+            }
+            pending[0]++;
+            RestHelper.getQueue().add(RISTimetableRequest.changes(evaId, collect(changes, done)));
+        }
+    }
+
+    private static RestListener collect(final List<TrainInfo> into, final Runnable done) {
+        return new RestListener() {
+            @Override
+            public void onSuccess(Object payload) {
+                into.addAll((List<TrainInfo>) payload);
+                done.run();
+            }
+
+            @Override
+            public void onFail(Object reason) {
+                done.run();
+            }
+        };
+    }
+
+    /**
+     * Keeps the timetable current, now and every minute, until stopRequestingUpdates.
+     */
+    public void startRequestingUpdates() {
+        timetableUpdates.removeCallbacks(timetableUpdate);
+        timetableUpdate.run();
+    }
+
+    public void stopRequestingUpdates() {
+        timetableUpdates.removeCallbacks(timetableUpdate);
     }
 
     /**
@@ -607,7 +702,31 @@ public class MeinBahnhofActivity extends Activity {
         switchTo(new PDFFragment(), args);
     }
 
+    /**
+     * The search for train formations of the station.
+     */
     public void switchToWagenstandQuery(String title) {
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        switchTo(new WagenstandQueryFragment(), args);
+    }
+
+    public void switchToWagenstand(String title, ArrayList<Wagenstand> formations, String waggon, String timestamp) {
+        switchToWagenstand(title, formations, waggon, timestamp, false);
+    }
+
+    /**
+     * A list of train formations, opened from the timetable or from the formation search.
+     */
+    public void switchToWagenstand(String title, ArrayList<Wagenstand> formations, String waggon, String timestamp,
+                                   boolean fromTimetable) {
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("wagenstand_list_json", Wagenstand.toJSONArray(formations).toString());
+        args.putString("wagenstand_waggon", waggon);
+        args.putString("wagenstand_timestamp", timestamp);
+        args.putBoolean("wagenstand_from_timetable", fromTimetable);
+        switchTo(new WagenstandListFragment(), args);
     }
 
     public List<FacilityStatus> getFacilityStatus() {

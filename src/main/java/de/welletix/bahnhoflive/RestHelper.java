@@ -4,6 +4,8 @@ import android.location.Location;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Map;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -11,6 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import de.welletix.bahnhoflive.bahnpark.BahnparkOccupancyRequest;
 import de.welletix.bahnhoflive.bahnpark.BahnparkSite;
 import de.welletix.bahnhoflive.requests.stationInfo.StationLookupRequest;
+import de.welletix.bahnhoflive.wagenstand.WagenstandAvailabilityRequest;
 import de.welletix.bahnhoflive.util.volley.BahnhofVolley;
 
 /**
@@ -74,5 +77,13 @@ public class RestHelper {
      */
     public void queueBahnparkOccupancy(String parkraumId, BahnparkSite site, RestListener listener) {
         getQueue().add(new BahnparkOccupancyRequest(parkraumId, site, listener));
+    }
+
+    /**
+     * Whether the formation service has a formation for the train the parameters name.
+     */
+    public void requestWagenstandAvailability(String stationCode, Map<String, Object> params,
+                                              WagenstandAvailabilityRequest.WagenstandAvailabilityReponseListener listener) {
+        getQueue().add(new WagenstandAvailabilityRequest(listener, stationCode, params));
     }
 }

@@ -8,6 +8,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +31,8 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        // the device is in Germany, like the stations
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         backend = Backend.start();
     }
 

@@ -236,8 +236,10 @@ public class TimetableFragment extends MeinBahnhofFragment implements TimetableU
             // they follow whatever data is current.
             filterView.setAvailablePlatforms(timetable.getAvailableTracks(type));
             filterView.setAvailableTrainTypes(timetable.getAvailableTrainTypes(type));
-            trainsList.setAdapter(new TimetableAdapter(activity, timetable, type, filterView.getCurrentlySelectedTrackValue(),
-                    filterView.getCurrentlySelectedTraintypeValue(), activity.getStation().getId()));
+            TimetableAdapter adapter = new TimetableAdapter(activity, timetable, type, filterView.getCurrentlySelectedTrackValue(),
+                    filterView.getCurrentlySelectedTraintypeValue(), activity.getStation().getId());
+            trainsList.setAdapter(adapter);
+            emptyMessage.setText(adapter.getEmptyMessage());
         }
 
         if (timetable != null) {

@@ -222,4 +222,25 @@ public class PrefUtil {
     public static void setTutorialShown(Context context, int tutorialId) {
         prefs(context).edit().putBoolean(TUTORIAL_SHOWN + tutorialId, true).apply();
     }
+
+    /**
+     * Keeps the timetable filters of the list ("TimetableArrival", "TimetableDeparture").
+     */
+    public static void setFilterState(String screen, String tracks, String trainTypes, Context context) {
+        prefs(context).edit().putString(FILTER_TRACKS + screen, tracks).putString(FILTER_TRAINTYPES + screen, trainTypes).apply();
+    }
+
+    /**
+     * The platform filter of the list; "-1" for none.
+     */
+    public static String getTrackFilter(String screen, Context context) {
+        return prefs(context).getString(FILTER_TRACKS + screen, "-1");
+    }
+
+    /**
+     * The train type filter of the list; "-1" for none.
+     */
+    public static String getTrainFilter(String screen, Context context) {
+        return prefs(context).getString(FILTER_TRAINTYPES + screen, "-1");
+    }
 }
