@@ -57,11 +57,7 @@ final class Formations implements Backend.Host {
                     track.addProperty("name", platform);
                     tracks.add(track);
                 }
-                JsonObject answer = new JsonObject();
-                answer.add("tracks", tracks);
-                JsonArray result = new JsonArray();
-                result.add(answer);
-                return Backend.Answer.json(result);
+                return Backend.Answer.json(listOf("tracks", tracks));
             }
             JsonObject query = JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8)).getAsJsonArray().get(0).getAsJsonObject();
             JsonArray found = new JsonArray();
@@ -75,11 +71,7 @@ final class Formations implements Backend.Host {
                 record.addProperty("trainRecordsAvailable", found.size() > 0);
                 JsonArray records = new JsonArray();
                 records.add(record);
-                JsonObject answer = new JsonObject();
-                answer.add("stations", records);
-                JsonArray result = new JsonArray();
-                result.add(answer);
-                return Backend.Answer.json(result);
+                return Backend.Answer.json(listOf("stations", records));
             }
             return Backend.Answer.json(found);
         }
@@ -93,6 +85,15 @@ final class Formations implements Backend.Host {
             }
         }
         return Backend.Answer.notFound();
+    }
+
+    /** The answer form of the service: a list holding one object with the array under the key. */
+    private static JsonArray listOf(String key, JsonArray array) {
+        JsonObject answer = new JsonObject();
+        answer.add(key, array);
+        JsonArray result = new JsonArray();
+        result.add(answer);
+        return result;
     }
 
     private static List<String> evas(JsonObject station) {
