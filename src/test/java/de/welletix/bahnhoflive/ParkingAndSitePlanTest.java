@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.radaee.reader.PDFLayoutView;
@@ -24,6 +25,7 @@ import de.welletix.bahnhoflive.bahnpark.BahnparkDetailsFragment;
 import de.welletix.bahnhoflive.bahnpark.BahnparkSite;
 import de.welletix.bahnhoflive.events.BahnparkRefreshEvent;
 import de.welletix.bahnhoflive.fragment.PDFFragment;
+import de.welletix.bahnhoflive.map.flyout.BahnparkFlyout;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkingAndSitePlanTest extends AppTestBase {
@@ -38,7 +40,9 @@ public class ParkingAndSitePlanTest extends AppTestBase {
     public void aSitesDetailsShowBothPagesAndItsMarkerWithTheFlyout() {
         openFrankfurt();
         BahnparkSite site = refreshedSites().get(0);
-        app.get().switchToBahnparkDetails(site);
+        FrameLayout stub = new FrameLayout(app.get());
+        new BahnparkFlyout(site, app.get(), stub).show(false);
+        stub.findViewById(R.id.flyout_top_container).performClick();
         screen.waitFor(() -> screen.current() instanceof BahnparkDetailsFragment);
         assertTrue(screen.shows("Zufahrt") && screen.shows("11 bis 30 Plätze frei"));
 
