@@ -20,7 +20,6 @@ public class Document {
     private static final Pattern PAGE_OBJECT = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
     private int pageCount = -1;
-    private String cachePath;
 
     /**
      * 0 when the stream holds a PDF with at least one page, -10 when it cannot be read, -3 when
@@ -51,12 +50,8 @@ public class Document {
         return pageCount;
     }
 
-    public boolean IsOpened() {
-        return pageCount > 0;
-    }
-
+    /** Where the engine may keep its cache; this stand-in keeps none. */
     public void SetCache(String path) {
-        cachePath = path;
     }
 
     public void Close() {

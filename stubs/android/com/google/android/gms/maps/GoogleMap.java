@@ -61,7 +61,6 @@ public class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnCameraChangeListener cameraChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private boolean myLocationEnabled;
 
     GoogleMap(CameraPosition camera) {
         this.camera = camera;
@@ -139,11 +138,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setIndoorEnabled(boolean enabled) {

@@ -24,11 +24,6 @@ public final class LatLngBounds {
         return inLatitude && inLongitude;
     }
 
-    public LatLng getCenter() {
-        double east = northeast.longitude < southwest.longitude ? northeast.longitude + 360.0 : northeast.longitude;
-        return new LatLng((southwest.latitude + northeast.latitude) / 2.0, (southwest.longitude + east) / 2.0);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof LatLngBounds && ((LatLngBounds) o).southwest.equals(southwest)

@@ -42,10 +42,6 @@ public final class Marker {
         infoWindowShown = map.showInfoWindow(this);
     }
 
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
     public boolean isInfoWindowShown() {
         return infoWindowShown;
     }

@@ -5,15 +5,9 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class TileOverlay {
     private final GoogleMap map;
-    private final UrlTileProvider tileProvider;
 
     public TileOverlay(GoogleMap map, TileOverlayOptions options) {
         this.map = map;
-        this.tileProvider = options.getTileProvider();
-    }
-
-    public UrlTileProvider getTileProvider() {
-        return tileProvider;
     }
 
     public void remove() {

@@ -1,15 +1,9 @@
-/* Stand-in for the Google Maps SDK: a layer of tiles over the map. */
+/* Stand-in for the Google Maps SDK: a layer of tiles over the map (nothing is drawn here). */
 package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
-    private UrlTileProvider tileProvider;
 
     public TileOverlayOptions tileProvider(UrlTileProvider tileProvider) {
-        this.tileProvider = tileProvider;
         return this;
-    }
-
-    public UrlTileProvider getTileProvider() {
-        return tileProvider;
     }
 }

@@ -4,12 +4,7 @@ package com.google.android.gms.maps.model;
 import java.net.URL;
 
 public abstract class UrlTileProvider {
-    private final int width;
-    private final int height;
-
     public UrlTileProvider(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     /** The URL of the tile at x, y and zoom, or null when there is none. */
