@@ -7,6 +7,7 @@ package bahnhof.backend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,11 +15,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.radaee.reader.PDFLayoutView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,10 +78,15 @@ public final class Screen {
         return activity.getFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Every text shown, one view a line. */
+    /** Every text shown, one view a line; a dialog shown over the screen follows it. */
     public String text() {
         List<String> lines = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), lines);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            lines.add("[dialog]");
+            collect(dialog.getWindow().getDecorView(), lines);
+        }
         return String.join("\n", lines);
     }
 
@@ -92,6 +101,8 @@ public final class Screen {
             lines.add("[PDF, " + ((PDFLayoutView) view).PDFGetDoc().GetPageCount() + " pages]");
         } else if (view instanceof WebView) {
             lines.add("[page " + ((WebView) view).getUrl() + "]");
+        } else if (view instanceof CompoundButton) {
+            lines.add((((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((CompoundButton) view).getText());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             lines.add(((TextView) view).getText().toString());
         }
@@ -113,9 +124,11 @@ public final class Screen {
         return Arrays.asList(text().split("\n")).contains(text);
     }
 
-    /** The shown view whose text is the given one. */
+    /** The shown view whose text is the given one, in a dialog shown over the screen first. */
     public View find(String text) {
-        return find(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View inDialog = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        return inDialog != null ? inDialog : find(activity.getWindow().getDecorView(), text);
     }
 
     private static View find(View view, String text) {
