@@ -127,9 +127,12 @@ public class TrainMovementInfo {
     }
 
     boolean onPlatform(String platform) {
-        return platform.equals(changedPlatform != null ? changedPlatform : plannedPlatform);
+        return platform.equals(currentPlatform());
     }
 
+    /**
+     * The platform the train comes to: the changed one, else the planned one.
+     */
     String currentPlatform() {
         return changedPlatform != null ? changedPlatform : plannedPlatform;
     }
