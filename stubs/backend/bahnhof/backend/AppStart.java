@@ -2,9 +2,10 @@
  * The start command (no part of the app; README, "Start"): starts the backend replacement, points
  * the app at it, launches MeinBahnhofActivity under Robolectric as the launcher does, lets the
  * splash pass and prints what the screen shows. The system property "steps" holds what a user
- * does next, separated by ";": "type TEXT", "tap TEXT", "back", "wait SECONDS",
- * "allow-location" (grant it and switch the GPS on), "location LAT,LNG" (a GPS fix there); the
- * screen is printed after each.
+ * does next, separated by ";": "type TEXT" (into the focused field, else home's search field),
+ * "tap TEXT" (a field named by its text or hint takes the focus, a drop-down entry is selected),
+ * "back", "wait SECONDS", "allow-location" (grant it and switch the GPS on), "location LAT,LNG"
+ * (a GPS fix there); the screen is printed after each.
  */
 package bahnhof.backend;
 

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.webkit.WebView;
@@ -95,8 +96,7 @@ public final class Screen {
             return;
         }
         if (view instanceof EditText) {
-            EditText edit = (EditText) view;
-            lines.add("[" + (edit.getText().length() > 0 ? edit.getText() : edit.getHint()) + "]");
+            lines.add("[" + label((EditText) view) + "]");
         } else if (view instanceof PDFLayoutView && ((PDFLayoutView) view).PDFGetDoc() != null) {
             lines.add("[PDF, " + ((PDFLayoutView) view).PDFGetDoc().GetPageCount() + " pages]");
         } else if (view instanceof WebView) {
@@ -119,6 +119,11 @@ public final class Screen {
         }
     }
 
+    /** What a field shows: its text, or its hint while empty. */
+    private static String label(EditText field) {
+        return String.valueOf(field.getText().length() > 0 ? field.getText() : field.getHint());
+    }
+
     /** Whether a view shows exactly the text. */
     public boolean shows(String text) {
         return Arrays.asList(text().split("\n")).contains(text);
@@ -135,7 +140,8 @@ public final class Screen {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof EditText ? label((EditText) view).equals(text)
+                : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -149,7 +155,10 @@ public final class Screen {
         return null;
     }
 
-    /** Taps the list row showing the text, also one scrolled out of sight; false when there is none. */
+    /**
+     * Taps the list row showing the text, also one scrolled out of sight, or selects that entry of
+     * a drop-down list; false when there is none.
+     */
     private static boolean tapRow(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
@@ -158,7 +167,10 @@ public final class Screen {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (find(row, text) != null) {
+                if (find(row, text) != null && list instanceof AbsSpinner) {
+                    list.setSelection(i);
+                    return true;
+                } else if (find(row, text) != null) {
                     list.performItemClick(row, i, list.getAdapter().getItemId(i));
                     return true;
                 }
@@ -173,9 +185,17 @@ public final class Screen {
         return false;
     }
 
-    /** Taps the view showing the text (or the clickable view holding it), or the list row showing it. */
+    /**
+     * Taps the view showing the text (or the clickable view holding it), or the list row showing it;
+     * a field, named by its text or hint, takes the focus.
+     */
     public void tap(String text) {
         View view = find(text);
+        if (view instanceof EditText) {
+            view.requestFocus();
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
         while (view != null && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
@@ -187,9 +207,10 @@ public final class Screen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types into the search field, as a keyboard does. */
+    /** Types into the field that has the focus, or else into home's search field, as a keyboard does. */
     public void type(String text) {
-        EditText field = (EditText) activity.findViewById(R.id.home_searchfield);
+        View focused = activity.getWindow().getDecorView().findFocus();
+        EditText field = (EditText) (focused instanceof EditText ? focused : activity.findViewById(R.id.home_searchfield));
         field.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
