@@ -167,11 +167,12 @@ public final class Screen {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (find(row, text) != null && list instanceof AbsSpinner) {
-                    list.setSelection(i);
-                    return true;
-                } else if (find(row, text) != null) {
-                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                if (find(row, text) != null) {
+                    if (list instanceof AbsSpinner) {
+                        list.setSelection(i);
+                    } else {
+                        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    }
                     return true;
                 }
             }
@@ -191,15 +192,12 @@ public final class Screen {
      */
     public void tap(String text) {
         View view = find(text);
-        if (view instanceof EditText) {
-            view.requestFocus();
-            shadowOf(Looper.getMainLooper()).idle();
-            return;
-        }
         while (view != null && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (view != null && view.isClickable()) {
+        if (view instanceof EditText) {
+            view.requestFocus();
+        } else if (view != null && view.isClickable()) {
             view.performClick();
         } else if (!tapRow(activity.getWindow().getDecorView(), text)) {
             throw new AssertionError("nothing shows \"" + text + "\"; the screen shows:\n" + text());
