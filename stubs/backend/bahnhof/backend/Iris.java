@@ -29,8 +29,9 @@ final class Iris implements Backend.Host {
         if (plan.matches()) {
             LocalDate day = LocalDate.parse(plan.group(2), DateTimeFormatter.ofPattern("yyMMdd"));
             for (Lines.Run run : Lines.runs(plan.group(1), day, Integer.parseInt(plan.group(3)))) {
-                xml.append("<s id=\"").append(run.id()).append("\"><tl c=\"").append(run.text("c"))
-                        .append("\" n=\"").append(run.number()).append("\"/>");
+                xml.append("<s id=\"").append(run.id()).append("\"><tl")
+                        .append(run.text("c") == null ? "" : " c=\"" + run.text("c") + "\"")
+                        .append(" n=\"").append(run.number()).append("\"/>");
                 planned(xml, run, "ar", "from");
                 planned(xml, run, "dp", "to");
                 xml.append("</s>");

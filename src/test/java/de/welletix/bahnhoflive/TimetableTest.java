@@ -1,6 +1,7 @@
 package de.welletix.bahnhoflive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,18 @@ public class TimetableTest extends AppTestBase {
         assertTrue(app.get().findViewById(R.id.departures_empty).isShown());
         assertEquals(app.get().getString(R.string.dep_arr_emptyMessage),
                 ((TextView) app.get().findViewById(R.id.departures_emptyMessage)).getText().toString());
+    }
+
+    @Test
+    public void aTrainWithoutCategoryOpensWithoutAFormationLookup() {
+        launchToHome();
+        screen.tap("Hamburg Hbf");
+        screen.waitFor(() -> screen.shows("Abfahrt"));
+        openTimetable("Abfahrt");
+        assertEquals(" " + adapter().getItem(0).getTrainName(),
+                ((TextView) row(0).findViewById(R.id.item_trainMovement_name)).getText().toString());
+        assertTrue(adapter().toggleActive(0));
+        assertFalse(adapter().getItem(0).getHasWagenstand());
     }
 
     @Test

@@ -105,6 +105,8 @@ public class WagenstandTest extends AppTestBase {
     @Test
     public void sTrainsGetNoLookupIceNeedsNoneAndAnUnavailableFormationHasNoEntry() {
         TimetableAdapter adapter = openDepartures();
+        // the IC's answer arrives after the S row is open and stays with the IC
+        adapter.toggleActive(rowOf(adapter, "IC"));
         adapter.toggleActive(rowOf(adapter, "S"));
         screen.settle();
         assertFalse(adapter.getItem(rowOf(adapter, "S")).getHasWagenstand());

@@ -53,8 +53,8 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
     private final String mShortCode;
 
     /**
-     * Runs once when an availability response reports a wagon order; it is cleared after every
-     * response and on every toggle.
+     * Runs once when an availability response reports a wagon order; it is cleared after the
+     * expanded row's response and on every toggle.
      */
     private Callable lastRefreshCommand;
 
@@ -133,7 +133,7 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
             if (!"S".equalsIgnoreCase(info.getTrainCategory())) {
                 TrainMovementInfo movementInfo = getItemForType(activePosition, this.type);
                 // ICE trains are marked as having a wagon order without an availability request.
-                if (info.getTrainCategory().equalsIgnoreCase("ICE")) {
+                if ("ICE".equalsIgnoreCase(info.getTrainCategory())) {
                     lastRefreshCommand = refreshCommand;
                     info.setHasWagenstand(true);
                 } else {
@@ -314,15 +314,16 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
     /**
      * Builds the label from the category followed by the line identifier, or by the train name
      * when there is no line identifier. A missing train name leaves only the category and a
-     * trailing space.
+     * trailing space, a missing category the leading space and the rest.
      */
     private String nameForTrain(TrainMovementInfo tmi, TrainInfo info) {
         String trainName;
+        String category = info.getTrainCategory() != null ? info.getTrainCategory() : "";
         if (!TextUtils.isEmpty(tmi.getLineIdentifier())) {
-            trainName = String.format(Locale.GERMAN, "%s %s", info.getTrainCategory(), tmi.getLineIdentifier());
+            trainName = String.format(Locale.GERMAN, "%s %s", category, tmi.getLineIdentifier());
         } else {
             String mandatoryTrainName = info.getTrainName() != null ? info.getTrainName() : "";
-            trainName = String.format(Locale.GERMAN, "%s %s", info.getTrainCategory(), mandatoryTrainName);
+            trainName = String.format(Locale.GERMAN, "%s %s", category, mandatoryTrainName);
 
         }
         return trainName;
@@ -335,7 +336,7 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
 
     /**
      * Build query parameters from the departure and trainInfo data.
-     * Returns null if the train has no category.
+     * Returns null if the train has no category or the movement has no platform.
      */
     @Nullable
     public Map<String, Object> buildQueryParameters(TrainInfo trainInfo, TrainMovementInfo trainMovementInfo) {
@@ -371,6 +372,7 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+            qParams = null;
         }
         return qParams;
     }
@@ -457,9 +459,9 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public void receivedResponseWithResultFor(Map<String, Object> queryParams, boolean wagenstandAvailabile) {
-        // The result is stored on whichever row is expanded now; nothing happens when all rows are
-        // collapsed.
-        if (activePosition != -1) {
+        // The result is stored only when the expanded row is still the train it was asked for;
+        // an answer for a row collapsed since then is dropped.
+        if (activePosition != -1 && TextUtils.equals(getItem(activePosition).getId(), (String) queryParams.get("trainId"))) {
             TrainInfo info = this.getItem(activePosition);
             info.setHasWagenstand(wagenstandAvailabile);
             notifyDataSetChanged();
@@ -469,8 +471,8 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
                 } catch (Exception ignored) {
                 }
             }
+            this.lastRefreshCommand = null;
         }
-        this.lastRefreshCommand = null;
 
     }
 

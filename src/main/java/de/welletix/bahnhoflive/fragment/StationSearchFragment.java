@@ -295,14 +295,15 @@ public class StationSearchFragment extends MeinBahnhofFragment {
         if(activity!=null) {
             Log.e("KK", "resetSuggestionData");
             suggestionsOrigin = ORIGIN_NONE;
-            // Cancelling queued lookups first keeps a slower, older response from overwriting the
-            // list that this call is about to produce.
+            // Cancelling queued lookups and the pending typed search first keeps a slower, older
+            // response from overwriting the list that this call is about to produce.
             RestHelper.getQueue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
                     return request instanceof StationLookupRequest;
                 }
             });
+            delayedSearchHandler.removeCallbacks(delayedSearchRunnable);
             // Origin is set to NONE above and then overwritten by exactly one of the branches
             // below. The only exception is if the location branch's callback never delivers.
             if(searchField.getText().toString().length() >= MIN_CHARACTERS_BEFORE_QUERYING_API) {
@@ -336,7 +337,7 @@ public class StationSearchFragment extends MeinBahnhofFragment {
             switch(suggestionsOrigin) {
                 case ORIGIN_DEFAULT:
                     suggestionsTitle.setText(R.string.home_suggestionsTitleDefault);
-                    suggestionsTitle.setCompoundDrawables(getResources().getDrawable(R.drawable.query_recent), null, null, null);
+                    suggestionsTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.query_recent), null, null, null);
                     break;
 
                 case ORIGIN_LOCATION:
@@ -344,14 +345,14 @@ public class StationSearchFragment extends MeinBahnhofFragment {
                     Drawable location = getResources().getDrawable(R.drawable.query_location);
                     // Bounds must be set explicitly because setCompoundDrawables, unlike the
                     // intrinsic-bounds variant, draws nothing without them.
-                    location.setBounds(0, 0, location.getIntrinsicHeight(), location.getIntrinsicWidth());
+                    location.setBounds(0, 0, location.getIntrinsicWidth(), location.getIntrinsicHeight());
                     suggestionsTitle.setCompoundDrawables(location, null, null, null);
                     break;
 
                 case ORIGIN_PREVIOUS:
                     suggestionsTitle.setText(R.string.home_suggestionsTitlePreviously);
                     Drawable recent = getResources().getDrawable(R.drawable.query_recent);
-                    recent.setBounds(0, 0, recent.getIntrinsicHeight(), recent.getIntrinsicWidth());
+                    recent.setBounds(0, 0, recent.getIntrinsicWidth(), recent.getIntrinsicHeight());
                     suggestionsTitle.setCompoundDrawables(recent, null, null, null);
                     break;
 
@@ -588,8 +589,8 @@ public class StationSearchFragment extends MeinBahnhofFragment {
         // Only one failure dialog is shown at a time. The flag is cleared by the ok button or by
         // cancelling the dialog.
         if (dialogIsShowing == false) {
-            dialogIsShowing = true;
             if (isAdded() && !isDetached() && activity != null) {
+                dialogIsShowing = true;
                  new AlertDialog.Builder(activity)
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.dialog_searchFailedMessage)

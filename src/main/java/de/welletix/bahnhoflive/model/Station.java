@@ -216,6 +216,11 @@ public class Station {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return getId() == null ? 0 : getId().hashCode();
+	}
+
 	/**
 	 * Clears only the detail fields. Id, title, evaIds, type and the lists are kept.
 	 */

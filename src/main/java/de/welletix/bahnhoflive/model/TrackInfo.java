@@ -98,9 +98,9 @@ public class TrackInfo implements Comparable<TrackInfo> {
     @Override
     public int compareTo(TrackInfo another) {
         // Every digit in the name is joined, so "Gleis 1a/2" becomes 12. A name with no digits
-        // gives "" and parseInt throws NumberFormatException.
-        int lhTrackNumber = Integer.parseInt(removeNonDigits(getName()));
-        int rhTrackNumber = Integer.parseInt(removeNonDigits(another.getName()));
+        // counts as 0.
+        int lhTrackNumber = removeNonDigits(getName()).isEmpty() ? 0 : Integer.parseInt(removeNonDigits(getName()));
+        int rhTrackNumber = removeNonDigits(another.getName()).isEmpty() ? 0 : Integer.parseInt(removeNonDigits(another.getName()));
 
         // Plain subtraction; values near the int range can overflow and flip the sign.
         int ret = lhTrackNumber - rhTrackNumber;
@@ -148,13 +148,18 @@ public class TrackInfo implements Comparable<TrackInfo> {
     }
 
     /**
-     * The sorted list is not copied into the result, so the array only ever holds the single entry
-     * "-". A null list from unparsable input makes the sort throw.
+     * "-" followed by the sorted track names; null or unparsable input gives "-" alone.
      */
     public static String[] trackNumbersFromList(String jsonArrayString) {
         List<TrackInfo> trackInfos = fromJSONArray(jsonArrayString);
+        if (trackInfos == null) {
+            trackInfos = new ArrayList<TrackInfo>();
+        }
         Collections.sort(trackInfos);
         List<String> trackNumbers = new ArrayList<String>(trackInfos.size());
+        for (TrackInfo trackInfo : trackInfos) {
+            trackNumbers.add(trackInfo.getName());
+        }
         trackNumbers.add(0, "-");
         return trackNumbers.toArray(new String[trackNumbers.size()]);
     }

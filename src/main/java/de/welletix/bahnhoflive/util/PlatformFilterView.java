@@ -170,7 +170,7 @@ public class PlatformFilterView {
 		}
 
 		numberPicker.setMinValue(0);
-		// With a null list the maximum stays 0.
+		// With a null or empty list the maximum stays 0.
 		if (getPickerValues() != null) {
 			numberPicker.setMaxValue(getPickerValues().length - 1);
 		}
@@ -178,7 +178,9 @@ public class PlatformFilterView {
 	}
 
 	private String[] getPickerValues() {
-		return currentFilterType == FILTERTYPE_TRACKS ? trackPickerValues : traintypePickerValues;
+		String[] values = currentFilterType == FILTERTYPE_TRACKS ? trackPickerValues : traintypePickerValues;
+		// An empty list is shown like a null one, since the picker needs an entry for its value.
+		return values == null || values.length == 0 ? null : values;
 	}
 
 

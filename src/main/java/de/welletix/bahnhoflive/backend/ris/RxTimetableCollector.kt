@@ -93,7 +93,8 @@ class RxTimetableCollector(private val restHelper: RestHelper) : TimetableCollec
             }}
 
     /**
-     * Shared by all subscribers; it connects on the first subscription.
+     * Shared by all subscribers; it connects on the first subscription, and a later subscriber
+     * gets the latest timetable at once.
      */
     override val mergedTrainInfosObservable: Observable<Timetable> = Observable.combineLatest(
         initialsRemote.unwrapItems(),
@@ -123,7 +124,7 @@ class RxTimetableCollector(private val restHelper: RestHelper) : TimetableCollec
         }
     )
         .subscribeOn(Schedulers.computation())
-        .publish()
+        .replay(1)
         .autoConnect()
 
     /**

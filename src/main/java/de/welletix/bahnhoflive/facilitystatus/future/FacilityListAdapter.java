@@ -215,6 +215,14 @@ public class FacilityListAdapter extends BaseAdapter {
                                             dialogInterface.dismiss();
                                         }
                                     })
+                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialogInterface) {
+                                            // Dismissing without an answer keeps the subscription,
+                                            // so the tick goes back as well.
+                                            chx.setChecked(true);
+                                        }
+                                    })
                                     .setCancelable(true);
                             dialog.show();
                         }

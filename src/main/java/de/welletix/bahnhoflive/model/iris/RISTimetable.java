@@ -109,7 +109,9 @@ public class RISTimetable {
     public String[] getAvailableTrainTypes(int type) {
         TreeSet<String> types = new TreeSet<>();
         for (TrainInfo train : filterTimetable(type)) {
-            types.add(train.category);
+            if (train.category != null) {
+                types.add(train.category);
+            }
         }
         return withAll(types);
     }
