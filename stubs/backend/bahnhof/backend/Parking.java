@@ -29,7 +29,10 @@ final class Parking implements Backend.Host {
         JsonObject allocation = new JsonObject();
         allocation.add("category", category);
         JsonObject answer = new JsonObject();
-        answer.add("allocation", allocation);
+        // a site listed without a category answers without an allocation
+        if (!category.isJsonNull()) {
+            answer.add("allocation", allocation);
+        }
         return Backend.Answer.json(answer);
     }
 }

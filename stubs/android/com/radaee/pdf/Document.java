@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Radaee PDF engine (it cannot be had here): opens a stream, tells a PDF from
- * anything else and counts its pages; nothing is rendered.
+ * anything else, counts its pages and keeps that count in a saved state; nothing is rendered.
  */
 package com.radaee.pdf;
 
@@ -60,5 +60,15 @@ public class Document {
 
     public static void BundleSave(Bundle bundle, Document doc) {
         bundle.putInt("radaee_page_count", doc.pageCount);
+    }
+
+    /** The document BundleSave put into the bundle, or null when it holds none. */
+    public static Document BundleRestore(Bundle bundle) {
+        if (!bundle.containsKey("radaee_page_count")) {
+            return null;
+        }
+        Document doc = new Document();
+        doc.pageCount = bundle.getInt("radaee_page_count");
+        return doc;
     }
 }

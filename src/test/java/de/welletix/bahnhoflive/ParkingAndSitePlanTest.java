@@ -41,7 +41,9 @@ public class ParkingAndSitePlanTest extends AppTestBase {
         openFrankfurt();
         BahnparkSite site = refreshedSites().get(0);
         FrameLayout stub = new FrameLayout(app.get());
-        new BahnparkFlyout(site, app.get(), stub).show(false);
+        BahnparkFlyout flyout = new BahnparkFlyout(site, app.get(), stub);
+        flyout.setHasDetailsLink(true);
+        flyout.show(false);
         stub.findViewById(R.id.flyout_top_container).performClick();
         screen.waitFor(() -> screen.current() instanceof BahnparkDetailsFragment);
         assertTrue(screen.shows("Zufahrt") && screen.shows("11 bis 30 Plätze frei"));
@@ -65,10 +67,12 @@ public class ParkingAndSitePlanTest extends AppTestBase {
         for (BahnparkSite site : sites) {
             names.add(site.getParkraumDisplayName().isEmpty() ? site.getParkraumParkTypName() : site.getParkraumDisplayName());
         }
-        assertEquals(List.of("P1 Hauptbahnhof Nord", "P2 Hauptbahnhof Süd", "Parkplatz"), names);
+        assertEquals(List.of("P1 Hauptbahnhof Nord", "P2 Hauptbahnhof Süd", "Parkplatz", "Vorplatz West"), names);
         assertEquals(2, sites.get(0).getOccupancy().getCategory());
         assertEquals("mehr als 50 Plätze frei", sites.get(1).getTextForAllocation());
         assertNull(sites.get(2).getOccupancy());
+        // its answer has no allocation
+        assertNull(sites.get(3).getOccupancy());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import bahnhof.backend.Screen;
 
 import de.welletix.bahnhoflive.fragment.ShoppenSchlemmenCategoryFragment;
 import de.welletix.bahnhoflive.fragment.ShoppenSchlemmenDetailsFragment;
@@ -95,10 +98,26 @@ public class ShopsAndMapTest extends AppTestBase {
         assertTrue(screen.shows("Mo-So: 06:00-22:00"));
         assertEquals(4, ((LinearLayout) app.get().findViewById(R.id.shopschlemmDetails_paymentIcons)).getChildCount());
 
-        screen.tap("49 69 1234567");
+        screen.tap("+49 69 123-4567");
         Intent dial = shadowOf(app.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:49%2069%201234567", dial.getDataString());
+        assertEquals("tel:%2B49%2069%20123-4567", dial.getDataString());
+    }
+
+    @Test
+    public void aVenueWithoutNameIsListedWithTheOthers() {
+        openVenues("Presse & Buch");
+        assertEquals(2, findView(ListView.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedVenueListShowsEachVenueOnce() {
+        openVenues("Gastronomie");
+        int rows = findView(ListView.class).getAdapter().getCount();
+        app.recreate();
+        screen = new Screen(app.get());
+        screen.waitFor(() -> screen.current() instanceof ShoppenSchlemmenVenuesFragment);
+        assertEquals(rows, findView(ListView.class).getAdapter().getCount());
     }
 
     @Test

@@ -142,10 +142,10 @@ public class BahnparkAdapter extends BaseAdapter {
     }
 
     /**
-     * String.valueOf turns null into the text "null", which is then shown in the details.
+     * A missing value leaves its line blank after the label.
      */
     private static String htmlText(Object value) {
-        return TextUtils.htmlEncode(String.valueOf(value));
+        return value == null ? "" : TextUtils.htmlEncode(String.valueOf(value));
     }
 
     /**

@@ -27,8 +27,7 @@ public class BahnparkOccupancyRequest extends BaseJsonObjectRequest {
     @Override
     protected void deliverResponse(JSONObject response) {
         Gson g = new GsonBuilder().create();
-        // With no "allocation" key the listener is never called, so the caller gets neither
-        // success nor failure.
+        // With no "allocation" key the listener gets a failure with null.
         String allocation = response.optString("allocation", null);
         if (allocation!=null) {
             // The allocation field is a string that holds JSON, so it is parsed a second time into
@@ -47,6 +46,8 @@ public class BahnparkOccupancyRequest extends BaseJsonObjectRequest {
                     mListener.onFail(bahnparkOccupancy);
                 }
             }
+        } else if (mListener != null) {
+            mListener.onFail(null);
         }
     }
 

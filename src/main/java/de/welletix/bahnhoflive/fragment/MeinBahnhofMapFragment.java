@@ -284,8 +284,9 @@ public abstract class MeinBahnhofMapFragment extends MeinBahnhofFragment impleme
     }
 
     public void closeMap() {
-        minimizeMap();
+        // The flyout closes first, so minimizeMap has the last word on the position button.
         closePoiInfo();
+        minimizeMap();
     }
 
     private void minimizeMap() {
@@ -732,7 +733,7 @@ public abstract class MeinBahnhofMapFragment extends MeinBahnhofFragment impleme
             public void onAnimationEnd(Animator animation) {
                 // When the map is not fullscreen the viewport snaps back to zoom 16; when
                 // fullscreen the current zoom is kept, truncated to an int (17.9 becomes 17).
-                MapHelper.setMapViewPort(mMap, getDefaultLocation(), !isMapFullscreen() ? 16 : (int) mMap.getCameraPosition().zoom);
+                MapHelper.setMapViewPort(mMap, getDefaultLocation(), !isMapFullscreen() || mMap == null ? 16 : (int) mMap.getCameraPosition().zoom);
             }
 
             @Override

@@ -115,6 +115,10 @@ public class PDFFragment extends MeinBahnhofFragment implements PDFLayoutView.PD
             pdfView.PDFOpen(m_doc, pdfLayoutListener);
             // Only a handed-over document is saved to the bundle on state save.
             need_save_doc = true;
+        } else if (savedInstanceState != null && (m_doc = Document.BundleRestore(savedInstanceState)) != null) {
+            // A handed-over document saved with the state opens again.
+            pdfView.PDFOpen(m_doc, pdfLayoutListener);
+            need_save_doc = true;
         } else if (url != null) {
             loadPDF(url, true);
         } else {
@@ -154,7 +158,10 @@ public class PDFFragment extends MeinBahnhofFragment implements PDFLayoutView.PD
                         @Override
                         public void onResponse(File f) {
                             Log.e("KK", "file ready: " + f.length());
-                            loadPDFFromFile(f);
+                            // A screen left during the download opens nothing; the file stays.
+                            if (isAdded()) {
+                                loadPDFFromFile(f);
+                            }
                         }
                     }, f));
         }
@@ -227,7 +234,7 @@ public class PDFFragment extends MeinBahnhofFragment implements PDFLayoutView.PD
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The document is saved into the bundle and then closed, so it must be reopened after
+        // The document is saved into the bundle and then closed; onCreateView reopens it after
         // restore.
         if (need_save_doc && m_doc != null) {
             Document.BundleSave(outState, m_doc);

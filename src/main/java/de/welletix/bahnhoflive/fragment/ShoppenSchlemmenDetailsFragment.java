@@ -175,10 +175,10 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 			if (phone == null || "".equals(phone)) {
 				phoneLink.setVisibility(View.GONE);
 			} else {
-				// Takes the first run of digits and whitespace. "Tel: 030 1234" dials " 030 1234";
-				// a leading "+" is dropped. If nothing matches, the link keeps its layout
-				// visibility and has no listener.
-				String match = "([\\d]|\\s)+";
+				// Takes the first run of digits, whitespace and the signs "+", "/" and "-".
+				// "Tel: 030 1234" dials " 030 1234", "+49 69/123-4" all of it. If nothing matches,
+				// the link keeps its layout visibility and has no listener.
+				String match = "([\\d]|\\s|[+/-])+";
 				Pattern p = Pattern.compile(match);
 				Matcher matcher = p.matcher(phone);
 				if (matcher.find()) {

@@ -66,13 +66,14 @@ public class ShoppenSchlemmenVenuesFragment extends MeinBahnhofMapFragment imple
     }
 
     /**
-     * Flattens venues into list rows, one row per (location, venue) pair. Rows are appended to
-     * listContent, so they add to whatever it already holds.
+     * Flattens venues into list rows, one row per (location, venue) pair. listContent is filled
+     * anew, so arguments applied again after a restore list each venue once.
      */
     public void setUIArguments(Bundle args) {
 
         this.actionbarTitle = args.getString("title", "");
         venues = Venue.fromJSONArray(args.getString("content"));
+        listContent.clear();
 
         for (Venue v : venues) {
             // A venue with a null or empty location list still gets one row, with a null location.

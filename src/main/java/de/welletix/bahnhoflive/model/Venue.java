@@ -179,8 +179,8 @@ public class Venue implements Comparable<Venue> {
 	}
 
 	/**
-	 * A missing "type" or "id" ends parsing early and returns a partly filled Venue rather than
-	 * null, so later fields stay unset.
+	 * A missing "type" or "id", or any other parse failure, gives null rather than a partly
+	 * filled Venue.
 	 */
 	public static Venue fromJSON(JSONObject v) {
 		Venue result;
@@ -210,7 +210,7 @@ public class Venue implements Comparable<Venue> {
 				if (!v.isNull(ADDITIONAL_DATA)) {
 					String additionalDataString = JSONHelper.getStringFromJson(v, ADDITIONAL_DATA);
 					// The additional data text must itself be a JSON object; otherwise the catch
-					// leaves the rest of the fields unset.
+					// gives null.
 					result.setAdditionalData(new JSONObject(additionalDataString));
 				}
 
@@ -234,6 +234,7 @@ public class Venue implements Comparable<Venue> {
 				result.setId(id);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = null;
 			}
 		}
 		return result;
@@ -473,10 +474,9 @@ public class Venue implements Comparable<Venue> {
 		List<String> result;
 		JSONObject extraFields = getExtraFields();
 		if (extraFields != null) {
-			// A missing key gives "", which splits into a list with one empty string, not an empty
-			// list. The list from Arrays.asList is fixed in size.
+			// A missing key gives an empty list. The list from Arrays.asList is fixed in size.
 			String[] separatedPaymentInfo = extraFields.optString("paymentTypes", "").split(",");
-			result = Arrays.asList(separatedPaymentInfo);
+			result = extraFields.optString("paymentTypes", "").isEmpty() ? new ArrayList<String>() : Arrays.asList(separatedPaymentInfo);
 		} else {
 			result = new ArrayList<>();
 		}
@@ -504,8 +504,8 @@ public class Venue implements Comparable<Venue> {
 					}
 				}
 			}
-			if (getName() != null) {
-				// Throws if only the other venue's name is null; a null own name counts as equal.
+			if (getName() != null && another.getName() != null) {
+				// A null name on either side counts as equal.
 				result = getName().compareToIgnoreCase(another.getName());
 			}
 		}

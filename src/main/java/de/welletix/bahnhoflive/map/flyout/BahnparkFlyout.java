@@ -20,6 +20,7 @@ import de.welletix.bahnhoflive.ui.BahnparkOccupancyView;
 import de.welletix.bahnhoflive.ui.OpenStateTextView;
 
 import java.util.Locale;
+import java.util.Objects;
 
 public class BahnparkFlyout extends BaseFlyout {
 
@@ -133,8 +134,10 @@ public class BahnparkFlyout extends BaseFlyout {
 	public void setHasDetailsLink(boolean hasLink) {
 		super.setHasDetailsLink(hasLink);
 
-		// Drops the header tap-through set in configure, whichever value hasLink has.
-		mTopContainer.setOnClickListener(null);
+		// Drops the header tap-through set in configure when the flyout has no details link.
+		if (!hasLink) {
+			mTopContainer.setOnClickListener(null);
+		}
 
 		mPoiLink.setVisibility( hasLink? View.VISIBLE : View.GONE);
 	}
@@ -168,11 +171,11 @@ public class BahnparkFlyout extends BaseFlyout {
 			this.mOccupancyView.setOccupancy(mSite.getOccupancy().getCategory(), mSite.getTextForAllocation());
 		}
 
-		// Fields are joined raw into HTML, so a null field shows as "null" and markup inside a
-		// field is rendered.
-		Spanned content = Html.fromHtml("<b>Zufahrt: </b>" + mSite.getParkraumZufahrt() +
-				"<br /><b>Öffnungszeiten: </b>" + mSite.getParkraumOeffnungszeiten() +
-				"<br /><b>Maximale Parkdauer: </b>" + mSite.getTarifParkdauer());
+		// Fields are joined raw into HTML, so markup inside a field is rendered; a missing field
+		// leaves its line blank after the label.
+		Spanned content = Html.fromHtml("<b>Zufahrt: </b>" + Objects.toString(mSite.getParkraumZufahrt(), "") +
+				"<br /><b>Öffnungszeiten: </b>" + Objects.toString(mSite.getParkraumOeffnungszeiten(), "") +
+				"<br /><b>Maximale Parkdauer: </b>" + Objects.toString(mSite.getTarifParkdauer(), ""));
 
 		this.mPoiContentLabel.setText(content);
 	}

@@ -58,10 +58,10 @@ public class ServiceStoreFlyout extends BaseFlyout {
 		mTopContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mContext instanceof MeinBahnhofActivity){
+				// Opens the first venue location; a store without a venue or location does nothing.
+				if(mContext instanceof MeinBahnhofActivity && mVenue != null && mVenue.getVenueLocations() != null
+						&& !mVenue.getVenueLocations().isEmpty()){
 					MeinBahnhofActivity activity = (MeinBahnhofActivity) mContext;
-					// Opens the first venue location, so this throws if the venue has no locations
-					// or mVenue is null.
 					activity.switchToShoppenSchlemmenDetails(mVenue, (VenueLocation) mVenue.getVenueLocations().get(0));
 				}
 			}

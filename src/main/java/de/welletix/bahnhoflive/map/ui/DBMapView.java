@@ -234,6 +234,7 @@ public class DBMapView
         mMapLevelPicker.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
             @Override public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 showFloorplanForLevel(newVal);
+                showMarkersForLevel(newVal);
             }
         });
 
