@@ -99,8 +99,10 @@ public class TrackInfo implements Comparable<TrackInfo> {
     public int compareTo(TrackInfo another) {
         // Every digit in the name is joined, so "Gleis 1a/2" becomes 12. A name with no digits
         // counts as 0.
-        int lhTrackNumber = removeNonDigits(getName()).isEmpty() ? 0 : Integer.parseInt(removeNonDigits(getName()));
-        int rhTrackNumber = removeNonDigits(another.getName()).isEmpty() ? 0 : Integer.parseInt(removeNonDigits(another.getName()));
+        String lhDigits = removeNonDigits(getName());
+        String rhDigits = removeNonDigits(another.getName());
+        int lhTrackNumber = lhDigits.isEmpty() ? 0 : Integer.parseInt(lhDigits);
+        int rhTrackNumber = rhDigits.isEmpty() ? 0 : Integer.parseInt(rhDigits);
 
         // Plain subtraction; values near the int range can overflow and flip the sign.
         int ret = lhTrackNumber - rhTrackNumber;

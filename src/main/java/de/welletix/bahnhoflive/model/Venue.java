@@ -475,8 +475,9 @@ public class Venue implements Comparable<Venue> {
 		JSONObject extraFields = getExtraFields();
 		if (extraFields != null) {
 			// A missing key gives an empty list. The list from Arrays.asList is fixed in size.
-			String[] separatedPaymentInfo = extraFields.optString("paymentTypes", "").split(",");
-			result = extraFields.optString("paymentTypes", "").isEmpty() ? new ArrayList<String>() : Arrays.asList(separatedPaymentInfo);
+			String paymentTypes = extraFields.optString("paymentTypes", "");
+			String[] separatedPaymentInfo = paymentTypes.split(",");
+			result = paymentTypes.isEmpty() ? new ArrayList<String>() : Arrays.asList(separatedPaymentInfo);
 		} else {
 			result = new ArrayList<>();
 		}
