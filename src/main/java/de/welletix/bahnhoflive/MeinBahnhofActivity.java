@@ -130,7 +130,7 @@ public class MeinBahnhofActivity extends Activity {
 
         setContentView(R.layout.activity_main);
         fakeActionbar = findViewById(R.id.actionbar);
-        fakeActionbarTitle = (TextView) findViewById(R.id.actionbar_title);
+        fakeActionbarTitle = findViewById(R.id.actionbar_title);
         menuButton = findViewById(R.id.actionbar_menu);
 
         if (savedInstanceState == null) {

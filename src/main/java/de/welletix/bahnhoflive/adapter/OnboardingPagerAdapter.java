@@ -46,9 +46,9 @@ public class OnboardingPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.item_onboarding, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.visual_image);
-        TextView headline_label = (TextView) itemView.findViewById(R.id.headline_label);
-        TextView description_label = (TextView) itemView.findViewById(R.id.description_label);
+        ImageView imageView = itemView.findViewById(R.id.visual_image);
+        TextView headline_label = itemView.findViewById(R.id.headline_label);
+        TextView description_label = itemView.findViewById(R.id.description_label);
 
         // Computed for every page rather than once, so each page reflects the current display
         // metrics.

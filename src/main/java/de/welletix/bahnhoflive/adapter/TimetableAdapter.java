@@ -196,17 +196,17 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
 
                 convertView = li.inflate(R.layout.item_trainmovement, parent, false);
 
-                holder.time = (TextView) convertView.findViewById(R.id.item_trainMovement_time);
-                holder.platform = (TextView) convertView.findViewById(R.id.item_trainMovement_platform);
-                holder.destination = (TextView) convertView.findViewById(R.id.item_trainMovement_destination);
-                holder.name = (TextView) convertView.findViewById(R.id.item_trainMovement_name);
-                holder.indicator = (ImageView) convertView.findViewById(R.id.item_trainMovement_indicator);
-                holder.delay = (TextView) convertView.findViewById(R.id.item_trainMovement_delay);
+                holder.time = convertView.findViewById(R.id.item_trainMovement_time);
+                holder.platform = convertView.findViewById(R.id.item_trainMovement_platform);
+                holder.destination = convertView.findViewById(R.id.item_trainMovement_destination);
+                holder.name = convertView.findViewById(R.id.item_trainMovement_name);
+                holder.indicator = convertView.findViewById(R.id.item_trainMovement_indicator);
+                holder.delay = convertView.findViewById(R.id.item_trainMovement_delay);
                 holder.viaContainer = convertView.findViewById(R.id.item_trainMovement_viaContainer);
-                holder.via = (TextView) convertView.findViewById(R.id.item_trainMovement_viaContent);
+                holder.via = convertView.findViewById(R.id.item_trainMovement_viaContent);
                 holder.alert = convertView.findViewById(R.id.item_trainMovement_destinationAlert);
                 holder.alertDivider = convertView.findViewById(R.id.item_trainMovement_alert_divider);
-                holder.alertText = (TextView) convertView.findViewById(R.id.item_trainMovement_alertLongtext);
+                holder.alertText = convertView.findViewById(R.id.item_trainMovement_alertLongtext);
                 holder.wagenstandContainer = convertView.findViewById(R.id.item_trainMovement_wagenstand_container);
 
             } else {

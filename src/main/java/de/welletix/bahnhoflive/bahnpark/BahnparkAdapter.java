@@ -77,14 +77,14 @@ public class BahnparkAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_bahnpark, parent, false);
 
-            holder.mTitleLabel = (TextView) convertView.findViewById(R.id.station_poiInfo_title);
-            holder.mCopyLabel = (TextView) convertView.findViewById(R.id.station_poiInfo_subLine);
-            holder.mPoiLogoView = (ImageView) convertView.findViewById(R.id.station_poiInfo_logo);
-            holder.mPoiContentLabel = (TextView) convertView.findViewById(R.id.station_poiInfo_content);
-            holder.mPoiLink = (TextView) convertView.findViewById(R.id.station_poiInfo_details);
-            holder.mOpenStateView = (OpenStateTextView) convertView.findViewById(R.id.station_poiInfo_open);
-            holder.mFreeParkingLabel = (TextView) convertView.findViewById(R.id.station_bahnpark_freeParking);
-            holder.mOccupancyView = (BahnparkOccupancyView) convertView.findViewById(R.id.occupancy_view);
+            holder.mTitleLabel = convertView.findViewById(R.id.station_poiInfo_title);
+            holder.mCopyLabel = convertView.findViewById(R.id.station_poiInfo_subLine);
+            holder.mPoiLogoView = convertView.findViewById(R.id.station_poiInfo_logo);
+            holder.mPoiContentLabel = convertView.findViewById(R.id.station_poiInfo_content);
+            holder.mPoiLink = convertView.findViewById(R.id.station_poiInfo_details);
+            holder.mOpenStateView = convertView.findViewById(R.id.station_poiInfo_open);
+            holder.mFreeParkingLabel = convertView.findViewById(R.id.station_bahnpark_freeParking);
+            holder.mOccupancyView = convertView.findViewById(R.id.occupancy_view);
 
             // Rows are inflated only here, so the top shadow is hidden once per inflated row and
             // stays hidden when the row is reused.

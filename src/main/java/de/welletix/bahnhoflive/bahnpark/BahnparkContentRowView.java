@@ -45,8 +45,8 @@ public class BahnparkContentRowView extends LinearLayout {
      */
     public void init() {
         inflate(getContext(), R.layout.bahnpark_content_row, this);
-        mHeadlineLabel = (BahnBoldTextView) findViewById(R.id.headline);
-        mDescriptionLabel = (BahnTextView) findViewById(R.id.description);
+        mHeadlineLabel = findViewById(R.id.headline);
+        mDescriptionLabel = findViewById(R.id.description);
         mDescriptionLabel.setLinkTextColor(getResources().getColor(R.color.textcolor_light));
         mDescriptionLabel.setAutoLinkMask(Linkify.WEB_URLS);
     }

@@ -71,12 +71,12 @@ public class BahnparkDetailsFragment extends MeinBahnhofMapFragment implements B
     protected View getFragmentContent(RelativeLayout parent) {
         View result = LayoutInflater.from(activity).inflate(R.layout.layout_bahnpark_pager, parent, false);
 
-        pager = (ViewPager) result.findViewById(R.id.main_pager);
+        pager = result.findViewById(R.id.main_pager);
 
         mPageAdapter = new BahnparkPagerAdapter(getActivity(), mSite);
         pager.setAdapter(mPageAdapter);
 
-        pageIndicator = (MBTabPageIndicator) result.findViewById(R.id.main_indicator);
+        pageIndicator = result.findViewById(R.id.main_indicator);
         // The indicator is bound at page 0; the page from the arguments is selected only after the
         // listener is added below.
         pageIndicator.setViewPager(pager, 0);

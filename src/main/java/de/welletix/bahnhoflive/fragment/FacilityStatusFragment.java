@@ -368,10 +368,10 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment {
 				// get view components for the facility item
 				LayoutInflater inflater = activity.getLayoutInflater();
 				v = inflater.inflate(R.layout.item_facility_reminder, parent, false);
-				holder.name = (TextView) v.findViewById(R.id.item_facility_name);
-				holder.image = (ImageView) v.findViewById(R.id.item_facility_image);
-				holder.description = (TextView) v.findViewById(R.id.item_facility_description);
-				holder.open = (TextView) v.findViewById(R.id.item_facility_state);
+				holder.name = v.findViewById(R.id.item_facility_name);
+				holder.image = v.findViewById(R.id.item_facility_image);
+				holder.description = v.findViewById(R.id.item_facility_description);
+				holder.open = v.findViewById(R.id.item_facility_state);
 
 				v.setTag(holder);
 			}

@@ -92,9 +92,9 @@ public class LoaderFragment extends MeinBahnhofFragment {
 
 		View v = inflater.inflate(R.layout.fragment_loader, container, false);
 		
-		this.splashBgMap = (ImageView) v.findViewById(R.id.splash_background);
-		this.ezloader = (ImageView) v.findViewById(R.id.splash_ezloader);
-		this.ezTextAnimationView = (TextView) v.findViewById(R.id.splash_eztextanimation);
+		this.splashBgMap = v.findViewById(R.id.splash_background);
+		this.ezloader = v.findViewById(R.id.splash_ezloader);
+		this.ezTextAnimationView = v.findViewById(R.id.splash_eztextanimation);
 
 		
 		

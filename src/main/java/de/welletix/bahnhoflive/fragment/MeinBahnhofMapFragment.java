@@ -135,7 +135,7 @@ public abstract class MeinBahnhofMapFragment extends MeinBahnhofFragment impleme
         }
 
         rootView = inflater.inflate(R.layout.fragment_mapfragment, container, false);
-        screenContainer = (RelativeLayout) rootView.findViewById(R.id.mapFragment_container);
+        screenContainer = rootView.findViewById(R.id.mapFragment_container);
 
         View content = getFragmentContent(screenContainer);
 
@@ -146,12 +146,12 @@ public abstract class MeinBahnhofMapFragment extends MeinBahnhofFragment impleme
             defaultLocation = activity.getStation().getLocation();
         }
 
-        mapViewContainer = (FrameLayout) rootView.findViewById(R.id.map_view_container);
-        contentContainer = (FrameLayout) rootView.findViewById(R.id.content_container);
-        mFlyoutStub = (FrameLayout) rootView.findViewById(R.id.flyout_stub);
+        mapViewContainer = rootView.findViewById(R.id.map_view_container);
+        contentContainer = rootView.findViewById(R.id.content_container);
+        mFlyoutStub = rootView.findViewById(R.id.flyout_stub);
         mapViewClickGuard = rootView.findViewById(R.id.mapFragment_clickguard);
 
-        osmDisclaimer = (TextView) rootView.findViewById(R.id.osm_disclaimer);
+        osmDisclaimer = rootView.findViewById(R.id.osm_disclaimer);
         osmDisclaimer.setText(Html.fromHtml(getString(R.string.osm_disclaimer)));
         osmDisclaimer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,9 +226,9 @@ public abstract class MeinBahnhofMapFragment extends MeinBahnhofFragment impleme
         mapViewContainer.addView(mapView);
         mapView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mapCloseButton = rootView.findViewById(R.id.mapFragment_CloseButton);
-        mapSourceToggleButton = (MapTileSourceToggleButton) rootView.findViewById(R.id.mapFragment_sourceToggleView);
-        mapLevelPicker = (MapLevelPicker) rootView.findViewById(R.id.mapFragment_levelpicker);
-        mapPositionButton = (MapPositionButton) rootView.findViewById(R.id.mapFragment_positionSnapView);
+        mapSourceToggleButton = rootView.findViewById(R.id.mapFragment_sourceToggleView);
+        mapLevelPicker = rootView.findViewById(R.id.mapFragment_levelpicker);
+        mapPositionButton = rootView.findViewById(R.id.mapFragment_positionSnapView);
 
         mapSourceToggleButton.delegate = this;
         mapPositionButton.delegate = this;

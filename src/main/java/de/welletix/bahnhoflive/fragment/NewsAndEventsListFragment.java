@@ -60,7 +60,7 @@ public class NewsAndEventsListFragment extends MeinBahnhofFragment {
             setUIArguments(savedInstanceState);
         }
 
-        newsEventsList = (ListView) v.findViewById(R.id.newsevents_list);
+        newsEventsList = v.findViewById(R.id.newsevents_list);
 
         // Uses the activity field, so this needs the fragment attached; the offers are read
         // through getActivity() instead.
@@ -197,9 +197,9 @@ public class NewsAndEventsListFragment extends MeinBahnhofFragment {
             NewsItemViewHolder holder = new NewsItemViewHolder();
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.item_news, parent, false);
-                holder.title = (TextView) convertView.findViewById(R.id.item_news_title);
-                holder.image = (NetworkImageView) convertView.findViewById(R.id.item_news_image);
-                holder.description = (TextView) convertView.findViewById(R.id.item_news_description);
+                holder.title = convertView.findViewById(R.id.item_news_title);
+                holder.image = convertView.findViewById(R.id.item_news_image);
+                holder.description = convertView.findViewById(R.id.item_news_description);
                 convertView.setTag(holder);
             } else {
                 holder = (NewsItemViewHolder) convertView.getTag();

@@ -60,10 +60,10 @@ public class NewsItemFragment extends MeinBahnhofFragment {
             setUIArguments(savedInstanceState);
         }
 
-        TextView title = (TextView) v.findViewById(R.id.newsItem_title);
-        ImageView image = (ImageView) v.findViewById(R.id.newsItem_image);
-        TextView teaserText = (TextView) v.findViewById(R.id.newsItem_teaserText);
-        TextView mainText = (TextView) v.findViewById(R.id.newsItem_mainText);
+        TextView title = v.findViewById(R.id.newsItem_title);
+        ImageView image = v.findViewById(R.id.newsItem_image);
+        TextView teaserText = v.findViewById(R.id.newsItem_teaserText);
+        TextView mainText = v.findViewById(R.id.newsItem_mainText);
 
         // News uses "title" and "image"; offers carry only the teaser keys, hence the fallbacks.
         titleString = JSONHelper.getStringFromJson(newsItem, "title");

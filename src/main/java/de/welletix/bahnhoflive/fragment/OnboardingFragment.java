@@ -41,10 +41,10 @@ public class OnboardingFragment extends MeinBahnhofFragment implements ViewPager
         View v = inflater.inflate(R.layout.fragment_onboarding, container,false);
 
         mPagerAdapter = new OnboardingPagerAdapter(getActivity());
-        mViewPager = (ViewPager)v.findViewById(R.id.pager);
+        mViewPager = v.findViewById(R.id.pager);
         mViewPager.setAdapter(mPagerAdapter);
 
-        mViewPagerIndicator = (CirclePageIndicator) v.findViewById(R.id.indicator);
+        mViewPagerIndicator = v.findViewById(R.id.indicator);
         mViewPagerIndicator.setViewPager(mViewPager);
         final float density = getResources().getDisplayMetrics().density;
         // 5 dp radius: at density 2.0 this is 10 px.
@@ -53,7 +53,7 @@ public class OnboardingFragment extends MeinBahnhofFragment implements ViewPager
         mViewPagerIndicator.setStrokeColor(0xFFF5F5F5);
         mViewPagerIndicator.setFillColor(0xFFFF1414);
 
-        View closeLayout = (View)v.findViewById(R.id.btn_onboarding_closelayout);
+        View closeLayout = v.findViewById(R.id.btn_onboarding_closelayout);
         closeLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){

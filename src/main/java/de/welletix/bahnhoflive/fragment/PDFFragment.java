@@ -103,7 +103,7 @@ public class PDFFragment extends MeinBahnhofFragment implements PDFLayoutView.PD
         if (pdfView != null)
             pdfView.PDFClose();
 
-        pdfView = (PDFLayoutView) v.findViewById(R.id.view);
+        pdfView = v.findViewById(R.id.view);
         couldNotLoad = v.findViewById(R.id.pdf_couldNotLoad);
 
         if (ms_tran_doc != null) {

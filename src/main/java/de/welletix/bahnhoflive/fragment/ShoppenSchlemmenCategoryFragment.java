@@ -393,8 +393,8 @@ public class ShoppenSchlemmenCategoryFragment extends MeinBahnhofMapFragment imp
 
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(R.layout.item_service_overview, parent, false );
-				holder.title = (TextView) convertView.findViewById(R.id.service_title);
-				holder.icon = (ImageView)convertView.findViewById(R.id.service_icon);
+				holder.title = convertView.findViewById(R.id.service_title);
+				holder.icon = convertView.findViewById(R.id.service_icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (ServiceGroupViewHolder) convertView.getTag();

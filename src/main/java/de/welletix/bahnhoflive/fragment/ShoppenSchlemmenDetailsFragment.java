@@ -71,9 +71,9 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 	}
 
 	private void makeAboutSection(View v) {
-		TextView aboutTitle = (TextView) v.findViewById(R.id.shopschlemmDetails_aboutTitle);
-		final ImageView aboutArrow = (ImageView) v.findViewById(R.id.shopschlemmDetails_aboutArrow);
-		final TextView aboutContent = (TextView) v.findViewById(R.id.shopschlemmDetails_aboutContent);
+		TextView aboutTitle = v.findViewById(R.id.shopschlemmDetails_aboutTitle);
+		final ImageView aboutArrow = v.findViewById(R.id.shopschlemmDetails_aboutArrow);
+		final TextView aboutContent = v.findViewById(R.id.shopschlemmDetails_aboutContent);
 
 
 		aboutContent
@@ -148,7 +148,7 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 	}
 
 	private void makePaymentInfo(View v) {
-		paymentContainer = (LinearLayout) v.findViewById(R.id.shopschlemmDetails_paymentIcons);
+		paymentContainer = v.findViewById(R.id.shopschlemmDetails_paymentIcons);
 		List<String> paymentTypes = venue.getPaymentTypes();
 		paymentContainer.removeAllViews();
 		for (String type : paymentTypes) {
@@ -168,7 +168,7 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 
 			// Phone
 			final String phoneString;
-			TextView phoneLink = (TextView) v.findViewById(R.id.shopschlemmDetails_contactInfoPhone);
+			TextView phoneLink = v.findViewById(R.id.shopschlemmDetails_contactInfoPhone);
 
 			String phone = extraFields.optString("phone", "");
 
@@ -197,7 +197,7 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 			}
 
 			// Website
-			TextView webLink = (TextView) v.findViewById(R.id.shopschlemmDetails_contactInfoWebsite);
+			TextView webLink = v.findViewById(R.id.shopschlemmDetails_contactInfoWebsite);
 
 			final String web = extraFields.optString("web", "");
 			if (web == null || "".equals(web)) {
@@ -220,7 +220,7 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 			}
 
 			//email
-			TextView emailLink = (TextView) v.findViewById(R.id.shopschlemmDetails_contactInfoEmail);
+			TextView emailLink = v.findViewById(R.id.shopschlemmDetails_contactInfoEmail);
 
 			final String email = extraFields.optString("email", "");
 			// Anything shorter than 3 characters is treated as no address.
@@ -299,8 +299,8 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 		makeContactLinks(v);
 		makePaymentInfo(v);
 
-		TextView info = (TextView) v.findViewById(R.id.shopschlemmDetails_address);
-		open = (TextView) v.findViewById(R.id.shopschlemmDetails_open);
+		TextView info = v.findViewById(R.id.shopschlemmDetails_address);
+		open = v.findViewById(R.id.shopschlemmDetails_open);
 
 		open.setText(venue.getOpenStateDescription());
 		open.setBackgroundResource(venue.getOpenStateBackgroundResource());
@@ -308,7 +308,7 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 		// Logo
 		String logoImageUrl = String.format(Locale.GERMAN, "%s%s/de?type=png&largestDimensionInPixel=%d", "https://backend.example/backspin-backend", venue.getRelativeLogoUrl(), 200);
 
-		NetworkImageView logoImage = (NetworkImageView) v.findViewById(R.id.shopschlemmDetails_logo);
+		NetworkImageView logoImage = v.findViewById(R.id.shopschlemmDetails_logo);
 
 		// special fix for ServiceStore Logo
 		if (venue.getRelativeLogoUrl() != null && venue.getRelativeLogoUrl().contains("/appbundle/ServiceStoreIcon")) {
@@ -322,11 +322,11 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 
 		info.setText(venue.getLocationDescription());
 
-		TextView openHoursData = (TextView) v.findViewById(R.id.shopschlemmDetails_openHoursData);
+		TextView openHoursData = v.findViewById(R.id.shopschlemmDetails_openHoursData);
 		openHoursData.setText(venue.getOpenHoursInfo());
 
 		String openingTimesAdditionalInfo = venue.getOpeningTimesAdditionalInfo();
-		TextView ot = (TextView) v.findViewById(R.id.shopschlemmDetails_openHoursAdditionalInfo);
+		TextView ot = v.findViewById(R.id.shopschlemmDetails_openHoursAdditionalInfo);
 
 		if (openingTimesAdditionalInfo != null && openingTimesAdditionalInfo.length() > 0){
 			ot.setText(openingTimesAdditionalInfo);

@@ -365,10 +365,10 @@ public class ShoppenSchlemmenVenuesFragment extends MeinBahnhofMapFragment imple
                 convertView = activity.getLayoutInflater().inflate(
                         R.layout.item_venuelocation, parent, false);
 
-                holder.name = (TextView) convertView.findViewById(R.id.item_venue_name);
-                holder.image = (NetworkImageView) convertView.findViewById(R.id.item_venue_image);
-                holder.description = (TextView) convertView.findViewById(R.id.item_venue_description);
-                holder.open = (TextView) convertView.findViewById(R.id.item_venue_open);
+                holder.name = convertView.findViewById(R.id.item_venue_name);
+                holder.image = convertView.findViewById(R.id.item_venue_image);
+                holder.description = convertView.findViewById(R.id.item_venue_description);
+                holder.open = convertView.findViewById(R.id.item_venue_open);
 
                 convertView.setTag(holder);
             } else {

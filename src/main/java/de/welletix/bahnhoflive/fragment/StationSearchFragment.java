@@ -112,11 +112,11 @@ public class StationSearchFragment extends MeinBahnhofFragment {
                 }
             }
         });
-        searchField = (EditText) v.findViewById(R.id.home_searchfield);
-        searchFieldCancel = (ImageView) v.findViewById(R.id.home_searchfieldCancel);
-        suggestionsBox = (LinearLayout) v.findViewById(R.id.home_suggestionsbox);
-        suggestionsTitle = (TextView) v.findViewById(R.id.home_suggestionstitle);
-        suggestionsMessage = (TextView) v.findViewById(R.id.home_suggestionsMessage);
+        searchField = v.findViewById(R.id.home_searchfield);
+        searchFieldCancel = v.findViewById(R.id.home_searchfieldCancel);
+        suggestionsBox = v.findViewById(R.id.home_suggestionsbox);
+        suggestionsTitle = v.findViewById(R.id.home_suggestionstitle);
+        suggestionsMessage = v.findViewById(R.id.home_suggestionsMessage);
 
         // Starting with NONE lets the first short-text edit or reset rebuild the suggestions.
         suggestionsOrigin = ORIGIN_NONE;
@@ -174,7 +174,7 @@ public class StationSearchFragment extends MeinBahnhofFragment {
     }
 
     private void setupLinks(View v) {
-        webView = (WebView) v.findViewById(R.id.webview);
+        webView = v.findViewById(R.id.webview);
         webViewContainer = v.findViewById(R.id.home_webview);
         webViewLayerClose = v.findViewById(R.id.home_webView_close);
         webViewLayerClose.setOnClickListener(new View.OnClickListener() {
@@ -186,12 +186,12 @@ public class StationSearchFragment extends MeinBahnhofFragment {
         });
         linkDivider = v.findViewById(R.id.home_linkdivider);
 
-        imprintLink = (TextView) v.findViewById(R.id.home_imprintLink);
+        imprintLink = v.findViewById(R.id.home_imprintLink);
         SpannableString imprintSpan = new SpannableString(getString(R.string.menu_imprint));
         imprintSpan.setSpan(new UnderlineSpan(), 0, imprintSpan.length(), 0);
         imprintLink.setText(imprintSpan);
 
-        privacyLink = (TextView) v.findViewById(R.id.home_privacyLink);
+        privacyLink = v.findViewById(R.id.home_privacyLink);
         SpannableString privacySpan = new SpannableString("Datenschutz");
         privacySpan.setSpan(new UnderlineSpan(), 0, privacySpan.length(), 0);
         privacyLink.setText(privacySpan);

@@ -95,15 +95,15 @@ public class TimetableFragment extends MeinBahnhofFragment implements TimetableU
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.item_departures, container, false);
 
-        TextView headerOrigin = (TextView) v.findViewById(R.id.dep_arr_header_destination);
+        TextView headerOrigin = v.findViewById(R.id.dep_arr_header_destination);
         headerOrigin.setText(R.string.dep_arr_header_origin);
 
-        mTimetableTimestampLabel = (TextView) v.findViewById(R.id.departures_dateTime);
-        trainsList = (ListView) v.findViewById(R.id.departures_list);
+        mTimetableTimestampLabel = v.findViewById(R.id.departures_dateTime);
+        trainsList = v.findViewById(R.id.departures_list);
 
-        emptyMessage = (TextView) v.findViewById(R.id.departures_emptyMessage);
+        emptyMessage = v.findViewById(R.id.departures_emptyMessage);
 
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.departures_swiperefresh);
+        swipeRefresh = v.findViewById(R.id.departures_swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -166,8 +166,8 @@ public class TimetableFragment extends MeinBahnhofFragment implements TimetableU
             }
         });
 
-        platformFilterStateIcon = (ImageView) v.findViewById(R.id.departures_filter);
-        ViewGroup filterViewContainer = (ViewGroup) v.findViewById(R.id.track_filter_container);
+        platformFilterStateIcon = v.findViewById(R.id.departures_filter);
+        ViewGroup filterViewContainer = v.findViewById(R.id.track_filter_container);
         filterView = new PlatformFilterView(filterViewContainer, new PlatformFilterInterface() {
             @Override
             public void onValueChanged(PlatformFilterView filterView, String newTracksValue, String newTraintypesValue) {

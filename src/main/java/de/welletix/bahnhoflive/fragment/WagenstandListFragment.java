@@ -90,7 +90,7 @@ public class WagenstandListFragment extends MeinBahnhofFragment {
         if(savedInstanceState!=null) {
             setUIArguments(savedInstanceState);
         }
-        mWagenstandListView = (ListView) v.findViewById(R.id.wagenstand_list);
+        mWagenstandListView = v.findViewById(R.id.wagenstand_list);
         mWagenstandListView.setAdapter(new WagenstandListAdapter(activity, (ArrayList)mWagenstandList));
 
         mWagenstandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,10 +62,10 @@ public class WagenstandQueryFragment extends MeinBahnhofFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wagenstand_query, container, false);
-        platform = (Spinner) v.findViewById(R.id.wagenstandQuery_platform);
-        time = (EditText) v.findViewById(R.id.wagenstandQuery_time);
-        trainNumber = (EditText) v.findViewById(R.id.wagenstandQuery_trainNumber);
-        noResult = (TextView) v.findViewById(R.id.wagenstandQuery_noResult);
+        platform = v.findViewById(R.id.wagenstandQuery_platform);
+        time = v.findViewById(R.id.wagenstandQuery_time);
+        trainNumber = v.findViewById(R.id.wagenstandQuery_trainNumber);
+        noResult = v.findViewById(R.id.wagenstandQuery_noResult);
         time.setText(new SimpleDateFormat("HH:mm", Locale.GERMAN).format(new Date()));
         showPlatforms(new ArrayList<Track>());
         RestHelper.getQueue().add(new WagenstandPlatformsRequest(new Response.Listener<List<Track>>() {

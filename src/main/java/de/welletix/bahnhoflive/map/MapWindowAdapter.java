@@ -50,10 +50,10 @@ public class MapWindowAdapter implements GoogleMap.InfoWindowAdapter {
         ((TextView) window.findViewById(R.id.station_poiInfo_subLine)).setText(description == null ? null : Html.fromHtml(description));
         String content = screen.getContent(marker);
         ((TextView) window.findViewById(R.id.station_poiInfo_content)).setText(content == null ? null : Html.fromHtml(content));
-        TextView state = (TextView) window.findViewById(R.id.station_poiInfo_open);
+        TextView state = window.findViewById(R.id.station_poiInfo_open);
         state.setText(screen.getStateDescription(marker));
         state.setBackgroundResource(screen.getStateResource(marker));
-        NetworkImageView logo = (NetworkImageView) window.findViewById(R.id.station_poiInfo_logo);
+        NetworkImageView logo = window.findViewById(R.id.station_poiInfo_logo);
         if (screen.getLogoResource(marker) != 0) {
             logo.setImageResource(screen.getLogoResource(marker));
         } else if (screen.getLogoImageUrl(marker) != null) {

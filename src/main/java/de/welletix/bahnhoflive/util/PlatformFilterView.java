@@ -43,8 +43,8 @@ public class PlatformFilterView {
 		// Starts hidden, matching isVisible's initial false.
 		this.container.setVisibility(View.GONE);
 
-		Button confirmButton = (Button) this.container.findViewById(R.id.confirm_picker_choise_button);
-		numberPicker = (NumberPicker) this.container.findViewById(R.id.available_platforms_picker);
+		Button confirmButton = this.container.findViewById(R.id.confirm_picker_choise_button);
+		numberPicker = this.container.findViewById(R.id.available_platforms_picker);
 		filterTypeButtonTracks = this.container.findViewById(R.id.departures_filter_type_toggleRight);
 		filterTypeButtonTraintype = this.container.findViewById(R.id.departures_filter_type_toggleLeft);
 

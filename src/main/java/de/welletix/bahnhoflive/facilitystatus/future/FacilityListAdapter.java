@@ -152,11 +152,11 @@ public class FacilityListAdapter extends BaseAdapter {
             if (view == null) {
                 holder = new FacilityViewHolder();
                 outView = inflater.inflate(R.layout.item_facility_reminder, parent, false);
-                holder.name = (TextView) outView.findViewById(R.id.item_facility_name);
-                holder.image = (ImageView) outView.findViewById(R.id.item_facility_image);
-                holder.description = (TextView) outView.findViewById(R.id.item_facility_description);
-                holder.open = (TextView) outView.findViewById(R.id.item_facility_state);
-                holder.subscribedCheckBox = (CheckBox) outView.findViewById(R.id.facility_checkbox);
+                holder.name = outView.findViewById(R.id.item_facility_name);
+                holder.image = outView.findViewById(R.id.item_facility_image);
+                holder.description = outView.findViewById(R.id.item_facility_description);
+                holder.open = outView.findViewById(R.id.item_facility_state);
+                holder.subscribedCheckBox = outView.findViewById(R.id.facility_checkbox);
                 holder.deleteButton = outView.findViewById(R.id.facility_delete);
                 holder.deleteSpacer = outView.findViewById(R.id.facility_spacer);
                 holder.subscribeContainer = outView.findViewById(R.id.facility_subscribe_container);

@@ -91,10 +91,10 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
 
         mPagerAdapter = new FacilityFragmentPagerAdapter(getActivity());
 
-        pager = (ViewPager) content.findViewById(R.id.main_pager);
+        pager = content.findViewById(R.id.main_pager);
         pager.setAdapter(mPagerAdapter);
 
-        pageIndicator = (MBTabPageIndicator) content.findViewById(R.id.main_indicator);
+        pageIndicator = content.findViewById(R.id.main_indicator);
         pageIndicator.setViewPager(pager, STATION);
 
         pager.addOnPageChangeListener(this);
@@ -333,7 +333,7 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
         View overview = LayoutInflater.from(getActivity()).inflate(R.layout.layout_facility_overview, null);
 
         // setup list
-        facilitiesList = (ListView) overview.findViewById(R.id.facility_overview_list);
+        facilitiesList = overview.findViewById(R.id.facility_overview_list);
         // Only elevators from the station's facility status are listed on the overview page.
         facilitiesAdapter = new FacilityListAdapter(this, getActivity(), FacilityStatus.filterForElevators(activity.getFacilityStatus()), STATION);
         facilitiesList.setAdapter(facilitiesAdapter);
@@ -433,11 +433,11 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
 
         View savedFacilities = LayoutInflater.from(activity).inflate(R.layout.layout_facility_saved_reminder, null);
 
-        savedTitle = (TextView) savedFacilities.findViewById(R.id.facility_saved_title);
+        savedTitle = savedFacilities.findViewById(R.id.facility_saved_title);
 
         // setup list
 
-        savedList = (ListView) savedFacilities.findViewById(R.id.facility_saved_list);
+        savedList = savedFacilities.findViewById(R.id.facility_saved_list);
         footerView = getFooter();
         // The footer is added before setAdapter, which on older Android versions is required for
         // footer views.
@@ -489,7 +489,7 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
 
         });
 
-        savedGlobalPushCheckBox = (CheckBox) savedFacilities.findViewById(R.id.facility_saved_deactivate);
+        savedGlobalPushCheckBox = savedFacilities.findViewById(R.id.facility_saved_deactivate);
 
         // Only the initial state is set here; the change listener is attached in
         // globalPushChangedListener.

@@ -79,14 +79,14 @@ public class BahnparkFlyout extends BaseFlyout {
 	public void configure(int resourceId) {
 		super.configure(resourceId);
 
-		mTitleLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_title);
-		mCopyLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_subLine);
-		mPoiLogoView = (ImageView) flyoutContainer.findViewById(R.id.station_poiInfo_logo);
-		mPoiContentLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_content);
-		mPoiLink = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_details);
-		mOpenStateView = (OpenStateTextView) flyoutContainer.findViewById(R.id.station_poiInfo_open);
-		mFreeParkingLabel = (TextView) flyoutContainer.findViewById(R.id.station_bahnpark_freeParking);
-		mOccupancyView = (BahnparkOccupancyView) flyoutContainer.findViewById(R.id.occupancy_view);
+		mTitleLabel = flyoutContainer.findViewById(R.id.station_poiInfo_title);
+		mCopyLabel = flyoutContainer.findViewById(R.id.station_poiInfo_subLine);
+		mPoiLogoView = flyoutContainer.findViewById(R.id.station_poiInfo_logo);
+		mPoiContentLabel = flyoutContainer.findViewById(R.id.station_poiInfo_content);
+		mPoiLink = flyoutContainer.findViewById(R.id.station_poiInfo_details);
+		mOpenStateView = flyoutContainer.findViewById(R.id.station_poiInfo_open);
+		mFreeParkingLabel = flyoutContainer.findViewById(R.id.station_bahnpark_freeParking);
+		mOccupancyView = flyoutContainer.findViewById(R.id.occupancy_view);
 		mExternalLink = flyoutContainer.findViewById(R.id.external_link);
 		mTopContainer = flyoutContainer.findViewById(R.id.flyout_top_container);
 

@@ -60,14 +60,14 @@ public class FacilityStatusFlyout extends BaseFlyout {
 	public void configure(int resourceId) {
 		super.configure(resourceId);
 
-		mTitleLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_title);
-		mCopyLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_subLine);
-		mPoiLogoView = (ImageView) flyoutContainer.findViewById(R.id.station_poiInfo_logo);
-		mOpenStateView = (OpenStateTextView) flyoutContainer.findViewById(R.id.station_poiInfo_open);
+		mTitleLabel = flyoutContainer.findViewById(R.id.station_poiInfo_title);
+		mCopyLabel = flyoutContainer.findViewById(R.id.station_poiInfo_subLine);
+		mPoiLogoView = flyoutContainer.findViewById(R.id.station_poiInfo_logo);
+		mOpenStateView = flyoutContainer.findViewById(R.id.station_poiInfo_open);
 		mFacilitySubscribeContainer = flyoutContainer.findViewById(R.id.facility_subscribe_container);
-		mCheckbox = (CheckBox) flyoutContainer.findViewById(R.id.station_poiInfo_elevatorOptionCheckBox);
+		mCheckbox = flyoutContainer.findViewById(R.id.station_poiInfo_elevatorOptionCheckBox);
 
-		mLinkLabel = (BahnTextView) flyoutContainer.findViewById(R.id.station_poiInfo_elevatorLink);
+		mLinkLabel = flyoutContainer.findViewById(R.id.station_poiInfo_elevatorLink);
 		mExternalLink = flyoutContainer.findViewById(R.id.external_link);
 		mExternalLink.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -52,12 +52,12 @@ public class MyMobilityFlyout extends BaseFlyout {
 	public void configure(int resourceId) {
 		super.configure(resourceId);
 
-		mTitleLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_title);
-		mCopyLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_subLine);
-		mPoiLogoView = (ImageView) flyoutContainer.findViewById(R.id.station_poiInfo_logo);
-		mPoiContentLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_content);
+		mTitleLabel = flyoutContainer.findViewById(R.id.station_poiInfo_title);
+		mCopyLabel = flyoutContainer.findViewById(R.id.station_poiInfo_subLine);
+		mPoiLogoView = flyoutContainer.findViewById(R.id.station_poiInfo_logo);
+		mPoiContentLabel = flyoutContainer.findViewById(R.id.station_poiInfo_content);
 		mPoiLink = flyoutContainer.findViewById(R.id.external_link);
-		mLinkLabel = (TextView) flyoutContainer.findViewById(R.id.link_label);
+		mLinkLabel = flyoutContainer.findViewById(R.id.link_label);
 
 		flyoutContainer.findViewById(R.id.station_poiInfo_details).setVisibility(View.GONE);
 

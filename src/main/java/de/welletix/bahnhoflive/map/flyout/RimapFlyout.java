@@ -41,11 +41,11 @@ public class RimapFlyout extends BaseFlyout {
 	public void configure(int resourceId) {
 		super.configure(resourceId);
 
-		this.mTitleLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_title);
-		this.mPoiLogoView = (ImageView) flyoutContainer.findViewById(R.id.station_poiInfo_logo);
-		this.mSubLine = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_subLine);
-		this.mOpenStateView = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_open);
-		this.mDetailsView = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_details);
+		this.mTitleLabel = flyoutContainer.findViewById(R.id.station_poiInfo_title);
+		this.mPoiLogoView = flyoutContainer.findViewById(R.id.station_poiInfo_logo);
+		this.mSubLine = flyoutContainer.findViewById(R.id.station_poiInfo_subLine);
+		this.mOpenStateView = flyoutContainer.findViewById(R.id.station_poiInfo_open);
+		this.mDetailsView = flyoutContainer.findViewById(R.id.station_poiInfo_details);
 
 		this.setModelProperties();
 	}

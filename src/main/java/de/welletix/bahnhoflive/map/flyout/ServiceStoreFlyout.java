@@ -50,9 +50,9 @@ public class ServiceStoreFlyout extends BaseFlyout {
 	public void configure(int resourceId){
 		super.configure(resourceId);
 		
-		this.mTitleLabel = (TextView) flyoutContainer.findViewById(R.id.station_poiInfo_title);
-		this.mPoiLogoView = (ImageView) flyoutContainer.findViewById(R.id.station_poiInfo_logo);
-		this.mOpenStateView = (OpenStateTextView) flyoutContainer.findViewById(R.id.station_poiInfo_open);
+		this.mTitleLabel = flyoutContainer.findViewById(R.id.station_poiInfo_title);
+		this.mPoiLogoView = flyoutContainer.findViewById(R.id.station_poiInfo_logo);
+		this.mOpenStateView = flyoutContainer.findViewById(R.id.station_poiInfo_open);
 
 		View mTopContainer = flyoutContainer.findViewById(R.id.flyout_top_container);
 		mTopContainer.setOnClickListener(new View.OnClickListener() {

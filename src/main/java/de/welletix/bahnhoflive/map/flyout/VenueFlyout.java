@@ -62,7 +62,7 @@ public class VenueFlyout extends BaseFlyout {
         }
         ((TextView) flyoutContainer.findViewById(R.id.station_poiInfo_title)).setText(venue.getName());
         ((TextView) flyoutContainer.findViewById(R.id.station_poiInfo_subLine)).setText(venue.getLocationDescription());
-        OpenStateTextView openState = (OpenStateTextView) flyoutContainer.findViewById(R.id.station_poiInfo_open);
+        OpenStateTextView openState = flyoutContainer.findViewById(R.id.station_poiInfo_open);
         openState.setText(venue.getOpenStateDescription());
         openState.setBackgroundResource(venue.getOpenStateBackgroundResource());
         ((NetworkImageView) flyoutContainer.findViewById(R.id.station_poiInfo_logo)).setImageUrl(

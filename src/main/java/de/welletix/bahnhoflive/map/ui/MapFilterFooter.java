@@ -56,8 +56,8 @@ public class MapFilterFooter extends FrameLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_mapfilter_footer, this, false);
         addView(view);
 
-        imageView = (ImageView) view.findViewById(R.id.image);
-        textView = (TextView) view.findViewById(R.id.text);
+        imageView = view.findViewById(R.id.image);
+        textView = view.findViewById(R.id.text);
 
         setCheckState(false);
         setMode(MODE_FILTER);

@@ -39,7 +39,7 @@ public class MapPositionButton extends FrameLayout {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_mapposition_view, this, false);
         this.addView(rootView);
 
-        mButton = (ImageButton) rootView.findViewById(R.id.mapFragment_positionButton);
+        mButton = rootView.findViewById(R.id.mapFragment_positionButton);
         mButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class MapTileSourceToggleButton extends FrameLayout{
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_maptilesource_picker, this, false);
         this.addView(rootView);
 
-        mButton = (ImageButton) rootView.findViewById(R.id.mapFragment_sourceToggleButton);
+        mButton = rootView.findViewById(R.id.mapFragment_sourceToggleButton);
         mButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
