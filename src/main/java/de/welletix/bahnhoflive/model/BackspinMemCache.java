@@ -74,15 +74,15 @@ public class BackspinMemCache {
 	/**
 	 * Reads from preferences on every call, not from the in-memory venues list.
 	 */
-	public List<Venue> getVenuesById(String level, Context context) {
-		return PrefUtil.getVenues(context, level);
+	public List<Venue> getVenuesById(String id, Context context) {
+		return PrefUtil.getVenues(context, id);
 	}
 
-	public void storeVenues(String Id, List<Venue> venues, Context context) {
+	public void storeVenues(String id, List<Venue> venues, Context context) {
 		if ( this.venues != null) {
 			this.venues.clear();
 			this.venues.addAll(venues);
-			PrefUtil.storeVenues(this.venues, context, Id);
+			PrefUtil.storeVenues(this.venues, context, id);
 		}
 	}
 	

@@ -136,8 +136,8 @@ public class Level {
 	public static List<Level> getListFromJSON(String levels) {
 		if (levels != null) {
 			try {
-				JSONArray locations = new JSONArray(levels);
-				return Level.getListFromJSON(locations);
+				JSONArray array = new JSONArray(levels);
+				return Level.getListFromJSON(array);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -106,8 +106,8 @@ public class RootVenue {
 	public static List<RootVenue> fromJSONArray(String l) {
 		if (l != null) {
 			try {
-				JSONArray locations = new JSONArray(l);
-				return RootVenue.fromJSONArray(locations);
+				JSONArray array = new JSONArray(l);
+				return RootVenue.fromJSONArray(array);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -119,16 +119,16 @@ public class RootVenue {
 	 * Each entry is parsed on its own; entries that fail are skipped and the rest are kept. A null
 	 * array gives an empty list.
 	 */
-	public static List<RootVenue> fromJSONArray(JSONArray locations) {
+	public static List<RootVenue> fromJSONArray(JSONArray rootVenues) {
 
 		List<RootVenue> result = new ArrayList<RootVenue>();
 
-		if (locations != null) {
-			for(int i = 0; i < locations.length(); i++) {
+		if (rootVenues != null) {
+			for(int i = 0; i < rootVenues.length(); i++) {
 				try {
-					RootVenue vl = RootVenue.fromJSON(locations.getJSONObject(i));
-					if (vl != null)
-						result.add(vl);
+					RootVenue rootVenue = RootVenue.fromJSON(rootVenues.getJSONObject(i));
+					if (rootVenue != null)
+						result.add(rootVenue);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

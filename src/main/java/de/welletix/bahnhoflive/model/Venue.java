@@ -215,7 +215,7 @@ public class Venue implements Comparable<Venue> {
 				}
 
 				if (!v.isNull(OPENINGTIMES)) {
-					result.setOpeningTimes2(OpeningTime.fromJSON(v.getJSONArray(OPENINGTIMES)));
+					result.setOpeningTimes(OpeningTime.fromJSON(v.getJSONArray(OPENINGTIMES)));
 				}
 
 				if (!v.isNull(OPENINGTIMES_ADDITIONALINFO)) {
@@ -262,8 +262,8 @@ public class Venue implements Comparable<Venue> {
 	public static List<Venue> fromJSONArray(String l) {
 		List<Venue> list;
 		try {
-			JSONArray locations = new JSONArray(l);
-			list = fromJSONArray(locations);
+			JSONArray array = new JSONArray(l);
+			list = fromJSONArray(array);
 		} catch (Exception e) {
 			e.printStackTrace();
 			list = null;
@@ -279,9 +279,9 @@ public class Venue implements Comparable<Venue> {
 		if (venues != null) {
 			for (int i = 0; i < venues.length(); i++) {
 				try {
-					Venue vl = fromJSON(venues.getJSONObject(i));
-					if (vl != null) {
-						result.add(vl);
+					Venue venue = fromJSON(venues.getJSONObject(i));
+					if (venue != null) {
+						result.add(venue);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -310,7 +310,7 @@ public class Venue implements Comparable<Venue> {
 			result.put(DESCRIPTION, getDescription());
 			result.put(CATEGORIES, getCategories());
 			result.put(VENUETYPE, getVenueType());
-			result.put(OPENINGTIMES, OpeningTime.toJSON(getOpeningTimes2()));
+			result.put(OPENINGTIMES, OpeningTime.toJSON(getOpeningTimes()));
 			result.put(OPENINGTIMES_ADDITIONALINFO, getOpeningTimesAdditionalInfo());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -416,11 +416,11 @@ public class Venue implements Comparable<Venue> {
 	 */
 	private int isOpen(Calendar cal) {
 		/* not provided */
-		if (getOpeningTimes2() == null || getOpeningTimes2().isEmpty()) {
+		if (getOpeningTimes() == null || getOpeningTimes().isEmpty()) {
 			return -1;
 		} else {
 			/* check if open */
-			for (OpeningTime ot : getOpeningTimes2()) {
+			for (OpeningTime ot : getOpeningTimes()) {
 				if (ot.matchesDate(cal)) {
 					/* open */
 					return 1;
@@ -513,11 +513,11 @@ public class Venue implements Comparable<Venue> {
 		return result;
 	}
 
-	public List<OpeningTime> getOpeningTimes2() {
+	public List<OpeningTime> getOpeningTimes() {
 		return openingTimes;
 	}
 
-	public void setOpeningTimes2(List<OpeningTime> openingTimes) {
+	public void setOpeningTimes(List<OpeningTime> openingTimes) {
 		this.openingTimes = openingTimes;
 	}
 }

@@ -147,9 +147,9 @@ public class VenueCategory implements Comparable<VenueCategory> {
         if (j != null) {
             for (int i = 0; i < j.length(); i++) {
                 try {
-                    VenueCategory vl = fromJSON(j.getJSONObject(i));
-                    if (vl != null) {
-                        result.add(vl);
+                    VenueCategory category = fromJSON(j.getJSONObject(i));
+                    if (category != null) {
+                        result.add(category);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

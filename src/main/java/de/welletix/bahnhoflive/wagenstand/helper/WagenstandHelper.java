@@ -33,7 +33,7 @@ public class WagenstandHelper {
 			}
 
 			@Override
-			public void onFail(Object arg0) {
+			public void onFail(Object reason) {
 				// A failure is only logged; the user stays on the current screen.
 				Log.d(TAG, "FAIL");
 			}
