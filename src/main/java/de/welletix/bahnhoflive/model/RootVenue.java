@@ -92,7 +92,7 @@ public class RootVenue {
 			venue.setKey(key);
 			venue.setModifiedAt(modifiedAt);
 			venue.setType(type);
-			venue.setVenueType(venueType);;
+			venue.setVenueType(venueType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			venue = null;

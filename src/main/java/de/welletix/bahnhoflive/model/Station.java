@@ -176,8 +176,7 @@ public class Station {
 	}
 
 	public boolean hasServiceStore() {
-		List<ServiceStore> serviceStoreList = this.getServiceStoreList();
-		return !serviceStoreList.isEmpty();
+		return !getServiceStoreList().isEmpty();
 	}
 
 	public int getServiceStorePosition() {

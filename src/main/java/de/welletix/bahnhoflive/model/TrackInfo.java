@@ -106,8 +106,6 @@ public class TrackInfo implements Comparable<TrackInfo> {
 
         // Plain subtraction; values near the int range can overflow and flip the sign.
         int ret = lhTrackNumber - rhTrackNumber;
-        if (ret == 0)
-            ret = lhTrackNumber - rhTrackNumber;
 
         return ret;
     }

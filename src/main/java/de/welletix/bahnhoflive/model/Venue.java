@@ -8,7 +8,6 @@ import de.welletix.bahnhoflive.util.JSONHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;

@@ -156,7 +156,5 @@ public class WagenstandAvailabilityRequest extends JsonArrayRequest {
         } catch (JSONException e) {
             mListener.receivedResponseWithResultFor(params, false);
         }
-
-        return;
     }
 }

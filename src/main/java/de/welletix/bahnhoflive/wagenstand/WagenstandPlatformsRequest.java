@@ -65,7 +65,5 @@ public class WagenstandPlatformsRequest extends JsonArrayRequest {
       // Tracks already collected are dropped.
       mListener.onResponse(new ArrayList<Track>());
     }
-
-    return;
   }
 }

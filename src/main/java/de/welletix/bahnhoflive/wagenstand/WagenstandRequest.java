@@ -55,7 +55,6 @@ public class WagenstandRequest extends BaseJsonArrayRequest {
    * before and after.
    */
   private JSONObject createPostBody (Map<String, Object> params) {
-    new JSONObject();
     JSONObject postBody = new JSONObject();
 
     Iterator it = params.entrySet().iterator();

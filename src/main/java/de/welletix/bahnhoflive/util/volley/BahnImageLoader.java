@@ -38,12 +38,12 @@ public class BahnImageLoader extends ImageLoader {
         // RGB_565 stores 2 bytes per pixel and has no alpha channel, so transparent areas of an
         // image are not kept.
         Request<Bitmap> request = new BahnhofImageRequest(requestUrl,
-                new com.android.volley.Response.Listener<Bitmap>() {
+                new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
                         onGetImageSuccess(cacheKey, response);
                     }
-                }, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new com.android.volley.Response.ErrorListener() {
+                }, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 onGetImageError(cacheKey, error);
