@@ -93,7 +93,7 @@ public class OnboardingPagerAdapter extends PagerAdapter {
     private boolean isTablet() {
         boolean isPad = false;
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
         int width = metrics.widthPixels;

@@ -396,9 +396,7 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
             mProgressDialog = ProgressDialog.show(mContext, "Zug wird abgerufen", "Bitte warten ...",
                     true, true);
 
-            final TrainMovementInfo event = trainMovementInfo;
-
-            WagenstandRequestManager mWagenstandRequestManager = new WagenstandRequestManager(new de.welletix.bahnhoflive.RestListener() {
+            WagenstandRequestManager mWagenstandRequestManager = new WagenstandRequestManager(new RestListener() {
                 @Override
                 public void onSuccess(Object payload) {
                     // The result is shown only when the adapter's context is a MeinBahnhofActivity
@@ -407,7 +405,7 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
                             && mContext instanceof MeinBahnhofActivity && payload != null && payload instanceof ArrayList) {
                         ArrayList<Wagenstand> wagenstandList = (ArrayList<Wagenstand>) payload;
 
-                        String timeStampPlatform = Wagenstand.getFormattedStringFromParameters(event.getFormattedTime(), event.getPlatform(), null);
+                        String timeStampPlatform = Wagenstand.getFormattedStringFromParameters(trainMovementInfo.getFormattedTime(), trainMovementInfo.getPlatform(), null);
                         String timeStamp = TimestampHelper.makeTimestamp();
 
                         MeinBahnhofActivity.getInstance().switchToWagenstand(timeStampPlatform, wagenstandList, null, timeStamp, true);
@@ -429,7 +427,7 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
                     if (mProgressDialog != null) {
                         TrackingManager.trackStatesWithStationInfo(new String[]{"timetable", "waggonorder_search_error_no_result"});
                         mProgressDialog.dismiss();
-                        showNoResultDialog().show();
+                        createNoResultDialog().show();
                     }
                 }
             });
@@ -443,8 +441,8 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
 
 
 
-    private AlertDialog showNoResultDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(mContext)
+    private AlertDialog createNoResultDialog() {
+        return new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.wagenstand_no_result_headline))
                 .setMessage(mContext.getString(R.string.wagenstand_no_result_copy))
                 .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
@@ -454,7 +452,6 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
                 })
                 .setCancelable(true)
                 .create();
-        return dialog;
     }
 
     @Override
@@ -487,7 +484,6 @@ public class TimetableAdapter extends BaseAdapter implements View.OnClickListene
         holder.delay.setText(null);
         holder.via.setText(null);
         holder.alertText.setText(null);
-        holder.time.setText(null);
         holder.alert.setVisibility(View.INVISIBLE);
     }
 }

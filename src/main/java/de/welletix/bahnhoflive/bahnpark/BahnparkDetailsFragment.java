@@ -52,7 +52,7 @@ public class BahnparkDetailsFragment extends MeinBahnhofMapFragment implements B
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);
-        this.initialPage = args.getInt("type", 0);
+        this.initialPage = args.getInt("type", OVERVIEW);
         this.mSite = args.getParcelable("content");
     }
 
@@ -79,7 +79,7 @@ public class BahnparkDetailsFragment extends MeinBahnhofMapFragment implements B
         pageIndicator = result.findViewById(R.id.main_indicator);
         // The indicator is bound at page 0; the page from the arguments is selected only after the
         // listener is added below.
-        pageIndicator.setViewPager(pager, 0);
+        pageIndicator.setViewPager(pager, OVERVIEW);
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -133,15 +133,15 @@ public class BahnparkDetailsFragment extends MeinBahnhofMapFragment implements B
     @Override
     protected boolean buildMarkers() {
 
-        List<MeinBahnhofMarker> marker = new ArrayList<>();
+        List<MeinBahnhofMarker> markers = new ArrayList<>();
         MarkerOptions mo = mSite.getMarkerOptions();
         MeinBahnhofMarker m = new MeinBahnhofMarker(this.mMap.addMarker(mo), mSite);
         // Marks the icon as already set so the marker keeps the icon from the site's marker
         // options.
         m.setHasIconBeenSet(true);
-        marker.add(m);
+        markers.add(m);
 
-        mapMarkersContainer = new MarkerContainer("root", marker);
+        mapMarkersContainer = new MarkerContainer("root", markers);
         // The container must be filled before the map setup finishes.
         super.finishMapInit();
 
@@ -153,7 +153,7 @@ public class BahnparkDetailsFragment extends MeinBahnhofMapFragment implements B
         // getMarkers().get(0) throws on an empty list; buildMarkers always adds one marker, so
         // this holds once it has run.
         if (mapMarkersContainer != null && mapMarkersContainer.getMarkers() != null && mapMarkersContainer.getMarkers().get(0) != null) {
-            MeinBahnhofMarker meinBahnhofMarker = (MeinBahnhofMarker) mapMarkersContainer.getMarkers().get(0);
+            MeinBahnhofMarker meinBahnhofMarker = mapMarkersContainer.getMarkers().get(0);
             if (meinBahnhofMarker != null) {
                 meinBahnhofMarker.getMarker().setVisible(true);
             }

@@ -49,7 +49,6 @@ public class BahnparkSitesRequest extends BaseJsonArrayRequest {
 		sites = new ArrayList<>();
 		Gson gson = new GsonBuilder().create();
 		try {
-			sites = new ArrayList<>();
 			// Counted before any occupancy request is queued, so the counter starts at its final
 			// total and cannot reach zero while requests are still being queued.
 			int numberOfRequestsForOccupancy = 0;

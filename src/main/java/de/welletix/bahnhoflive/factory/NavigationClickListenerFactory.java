@@ -5,6 +5,7 @@ import android.view.View;
 
 import de.welletix.bahnhoflive.MeinBahnhofActivity;
 import de.welletix.bahnhoflive.model.NavigationElement;
+import de.welletix.bahnhoflive.fragment.future.FacilityStatusFragment;
 import de.welletix.bahnhoflive.model.Station;
 import de.welletix.bahnhoflive.util.TrackingManager;
 
@@ -95,7 +96,7 @@ public class NavigationClickListenerFactory {
 						TrackingManager.trackStateWithStationInfo("availability");
 						// Same action and tracking state as the "anlageverfuegbarkeit" service
 						// entry further down.
-						MeinBahnhofActivity.getInstance().switchToFacilityStatus(0);
+						MeinBahnhofActivity.getInstance().switchToFacilityStatus(FacilityStatusFragment.STATION);
 					}
 				};
 			}
@@ -152,7 +153,7 @@ public class NavigationClickListenerFactory {
 					@Override
 					public void onClick(View v) {
 						TrackingManager.trackStateWithStationInfo("availability");
-						MeinBahnhofActivity.getInstance().switchToFacilityStatus(0);
+						MeinBahnhofActivity.getInstance().switchToFacilityStatus(FacilityStatusFragment.STATION);
 					}
 				};
 			}

@@ -26,6 +26,7 @@ import de.welletix.bahnhoflive.MarkerBackingModel;
 import de.welletix.bahnhoflive.MeinBahnhofActivity;
 import de.welletix.bahnhoflive.R;
 import de.welletix.bahnhoflive.facilitystatus.FacilityStatus;
+import de.welletix.bahnhoflive.fragment.future.FacilityStatusFragment;
 import de.welletix.bahnhoflive.map.MapHelper;
 import de.welletix.bahnhoflive.map.marker.MarkerContainer;
 import de.welletix.bahnhoflive.map.marker.MeinBahnhofMarker;
@@ -443,7 +444,7 @@ public class ShoppenSchlemmenDetailsFragment extends MeinBahnhofMapFragment impl
 		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.switchToFacilityStatus(1);
+				activity.switchToFacilityStatus(FacilityStatusFragment.SAVED);
 			}
 		};
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import de.welletix.bahnhoflive.MarkerBackingModel;
 import de.welletix.bahnhoflive.R;
 import de.welletix.bahnhoflive.facilitystatus.FacilityStatus;
+import de.welletix.bahnhoflive.fragment.future.FacilityStatusFragment;
 import de.welletix.bahnhoflive.util.PrefUtil;
 
 import java.util.ArrayList;
@@ -88,14 +89,14 @@ public class FacilityListAdapter extends BaseAdapter {
     public int getCount() {
         // Saved only shows the empty item when the user has saved nothing
         // Overview always shows all entries.
-        return type == 0 ? content.size() : Math.max(1, content.size());
+        return type == FacilityStatusFragment.STATION ? content.size() : Math.max(1, content.size());
     }
 
     @Override
     public FacilityStatus getItem(int position) {
         // The placeholder position lies past the content, so it yields null.
         if (position < content.size()) {
-            MarkerBackingModel model = (MarkerBackingModel) content.get(position);
+            MarkerBackingModel model = content.get(position);
             if (model instanceof FacilityStatus) {
                 return (FacilityStatus) model;
             } else {
@@ -125,7 +126,7 @@ public class FacilityListAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Saved lists are rebuilt from preferences and sorted, so a removed favourite disappears
         // and the listener sees the new count.
-        if (type == 1) {
+        if (type == FacilityStatusFragment.SAVED) {
             content = new ArrayList<>();
             if (content != null) {
                 content.addAll(PrefUtil.getSavedFacilities(mContext));
@@ -169,10 +170,9 @@ public class FacilityListAdapter extends BaseAdapter {
 
             // reset the content of a recycled view
             clearFacilityInfo(holder);
-            MarkerBackingModel model = this.getItem(position);
-            if (model != null) {
-                final FacilityStatus item = (FacilityStatus) model;
-                if (type == 0) {
+            final FacilityStatus item = this.getItem(position);
+            if (item != null) {
+                if (type == FacilityStatusFragment.STATION) {
                     holder.name.setText(item.getTitle());
                 } else {
                     holder.name.setText(item.getStationName());

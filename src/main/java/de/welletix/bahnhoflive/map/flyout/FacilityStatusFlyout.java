@@ -14,6 +14,7 @@ import android.widget.TextView;
 import de.welletix.bahnhoflive.MeinBahnhofActivity;
 import de.welletix.bahnhoflive.R;
 import de.welletix.bahnhoflive.facilitystatus.FacilityStatus;
+import de.welletix.bahnhoflive.fragment.future.FacilityStatusFragment;
 import de.welletix.bahnhoflive.facilitystatus.future.FacilityPushManager;
 import de.welletix.bahnhoflive.ui.BahnTextView;
 import de.welletix.bahnhoflive.ui.OpenStateTextView;
@@ -77,9 +78,9 @@ public class FacilityStatusFlyout extends BaseFlyout {
 					// Elevators open the facility status screen with 1; every other type opens it
 					// with 0.
 					if(mFacilityStatus.getType().equals("ELEVATOR")){
-						activity.switchToFacilityStatus(1);
+						activity.switchToFacilityStatus(FacilityStatusFragment.SAVED);
 					} else {
-						activity.switchToFacilityStatus(0);
+						activity.switchToFacilityStatus(FacilityStatusFragment.STATION);
 					}
 
 				}
