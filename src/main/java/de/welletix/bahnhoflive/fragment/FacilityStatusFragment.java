@@ -87,15 +87,15 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment {
 	 * relies on getFragmentContent having created the adapter.
 	 */
 	private LatLng getFirstFacilityItemWithLocation() {
-		LatLng lng; 
+		LatLng location; 
 		if (facilitiesAdapter.getCount() == 0) {
-			lng = new LatLng(0.0, 0.0);
+			location = new LatLng(0.0, 0.0);
 		}
 		else {
 			FacilityStatus facilityStatus = facilitiesAdapter.getItem(0);
-			 lng = facilityStatus != null ? facilityStatus.getPosition() : new LatLng(0.0, 0.0);
+			 location = facilityStatus != null ? facilityStatus.getPosition() : new LatLng(0.0, 0.0);
 		}
-		return lng;
+		return location;
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment {
 		
 		FacilityStatus fs = findFacilityForMarker(marker);
 		if (fs != null) {			
-			description = (fs.getStateDescription());	
+			description = fs.getStateDescription();	
 		}
 		
 		return description;
@@ -263,7 +263,7 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment {
 		
 		FacilityStatus fs = findFacilityForMarker(marker);
 		if (fs != null) {			
-			state = (fs.getStateBackgroundResource());	
+			state = fs.getStateBackgroundResource();	
 		}
 		
 		return state;
@@ -383,11 +383,10 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment {
 			clearFacilityInfo(holder);
 
 			// get item
-			MarkerBackingModel marker = getItem(position);
-			if (marker != null) {
+			FacilityStatus item = getItem(position);
+			if (item != null) {
 
-				// cast to facility status and set info
-				FacilityStatus item = (FacilityStatus) marker;
+				// set info
 				holder.name.setText("Aufzug");
 				holder.description.setText(item.getDescription());
 				holder.open.setText(item.getStateDescription());

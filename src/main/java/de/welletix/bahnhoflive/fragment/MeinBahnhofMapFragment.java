@@ -202,9 +202,9 @@ public abstract class MeinBahnhofMapFragment extends MeinBahnhofFragment impleme
             mapGuardParams.height = 0;
             mapViewClickGuard.setLayoutParams(mapGuardParams);
 
-            RelativeLayout.LayoutParams params_ = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
-            params_.setMargins(0, 0, 0, 0);
-            contentContainer.setLayoutParams(params_);
+            RelativeLayout.LayoutParams contentContainerParams = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
+            contentContainerParams.setMargins(0, 0, 0, 0);
+            contentContainer.setLayoutParams(contentContainerParams);
         }
 
         screenContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -233,9 +233,6 @@ public abstract class MeinBahnhofMapFragment extends MeinBahnhofFragment impleme
         mapSourceToggleButton.delegate = this;
         mapPositionButton.delegate = this;
 
-
-        if (supportsIndoorMap() || hasFeatureMap()) {
-        }
 
         mapSourceToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -686,7 +683,7 @@ public abstract class MeinBahnhofMapFragment extends MeinBahnhofFragment impleme
 
     private void displayOSMDisclaimer() {
         // The disclaimer is shown only for the OSM tile source; without a map view it is hidden.
-        boolean currentMapTypeIsOSM = mapView != null && mapView.getCurrentMapType() == BahnMapView.MAP_TYPE.OSM ? true : false;
+        boolean currentMapTypeIsOSM = mapView != null && mapView.getCurrentMapType() == BahnMapView.MAP_TYPE.OSM;
         osmDisclaimer.setVisibility(!currentMapTypeIsOSM ? View.INVISIBLE : View.VISIBLE);
     }
 

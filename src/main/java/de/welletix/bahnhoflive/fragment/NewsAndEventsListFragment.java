@@ -91,7 +91,7 @@ public class NewsAndEventsListFragment extends MeinBahnhofFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guards against a click arriving after the fragment has been detached.
                 if (getActivity() != null)
-                    ((MeinBahnhofActivity) getActivity()).switchToNewsItem((JSONObject) NewsAndEventsListFragment.this.newsEventsList.getItemAtPosition(position));
+                    ((MeinBahnhofActivity) getActivity()).switchToNewsItem((JSONObject) newsEventsList.getItemAtPosition(position));
             }
         });
         return v;

@@ -176,7 +176,7 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
 
         // look for the first element and grab its location
         if (facilitiesAdapter.getCount() != 0) {
-            FacilityStatus facilityStatus = (FacilityStatus) facilitiesAdapter.getItem(0);
+            FacilityStatus facilityStatus = facilitiesAdapter.getItem(0);
             if (facilityStatus != null && facilityStatus.getPosition() != null) {
                 defaultLocation = facilityStatus.getPosition();
             }
@@ -199,13 +199,13 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
 
         facilityStatusList.addAll(facilitiesAdapter.getContent());
 
-        Iterator iterator = facilityStatusList.iterator();
+        Iterator<MarkerBackingModel> iterator = facilityStatusList.iterator();
 
         // A marker is added for every facility; each model is assumed to provide marker options,
         // since a null there fails on the icon call.
         while (iterator != null && iterator.hasNext()) {
 
-            MarkerBackingModel mbm = (MarkerBackingModel) iterator.next();
+            MarkerBackingModel mbm = iterator.next();
 
             MarkerOptions mo = mbm.getMarkerOptions();
             mo = mo.icon(BitmapDescriptorFactory.fromResource(mbm.getMarkerIcon()));
@@ -297,12 +297,10 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
     public FacilityStatus findFacilityForMarker(Marker m) {
 
         List<MeinBahnhofMarker> meinBahnhofMarkers = mapMarkersContainer.getMarkers();
-        FacilityStatus model;
         for (MeinBahnhofMarker meinBahnhofMarker : meinBahnhofMarkers) {
             if (m.equals(meinBahnhofMarker.getMarker())) {
                 if(meinBahnhofMarker.getModel() instanceof FacilityStatus) {
-                    model = (FacilityStatus) meinBahnhofMarker.getModel();
-                    return model;
+                    return (FacilityStatus) meinBahnhofMarker.getModel();
                 }
             }
         }
@@ -373,7 +371,7 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
             final List<Integer> listOfEquipmentNumber = new ArrayList<>();
 
             for (FacilityStatus f : facilityStatus) {
-                listOfEquipmentNumber.add(new Integer(f.getEquipmentNumber()));
+                listOfEquipmentNumber.add(f.getEquipmentNumber());
             }
 
             FacilityEquipmentListStatusRequest listRequest = new FacilityEquipmentListStatusRequest();
@@ -498,10 +496,10 @@ public class FacilityStatusFragment extends MeinBahnhofMapFragment
         return savedFacilities;
     }
 
-    public void changePage(int station) {
+    public void changePage(int page) {
         // Values other than STATION or SAVED, or a call before the pager exists, are ignored.
-        if ((station == FacilityStatusFragment.STATION || station == FacilityStatusFragment.SAVED) && (pager != null)) {
-            pager.setCurrentItem(station);
+        if ((page == FacilityStatusFragment.STATION || page == FacilityStatusFragment.SAVED) && (pager != null)) {
+            pager.setCurrentItem(page);
         }
     }
 
