@@ -114,7 +114,7 @@ public class ShoppenSchlemmenCategoryFragment extends MeinBahnhofMapFragment imp
 				markerWrapper.getMarker().setVisible(false);
 
 				// Every marker in this container is built from a VenueLocation, so this cast holds
-				// for markers made in buildMarkersAndReturnDefault.
+				// for markers made in buildMarkersAndSetDefault.
 				VenueLocation location = (VenueLocation) markerWrapper.getModel();
 				if (mapLevelPicker.getValue() == MapHelper.mapBackspinLevelsToGmaps(location.getLevelNumber())) {
 					markerWrapper.getMarker().setVisible(true);
@@ -133,7 +133,7 @@ public class ShoppenSchlemmenCategoryFragment extends MeinBahnhofMapFragment imp
 	 * keeps the first such location as the default. With null or no venues it returns early and
 	 * finishMapInit is not called.
 	 */
-	public void buildMarkersAndReturnDefault(List<Venue> venues) {
+	public void buildMarkersAndSetDefault(List<Venue> venues) {
 
 		if (venues == null || venues.size() == 0)
 			return;
@@ -145,15 +145,15 @@ public class ShoppenSchlemmenCategoryFragment extends MeinBahnhofMapFragment imp
 		List<MeinBahnhofMarker> mbMarker = new ArrayList<MeinBahnhofMarker>();
 		String catId = "";
 		for (Venue venue : venues) {
-			JSONArray categories = venue.getCategories();
+			JSONArray venueCategories = venue.getCategories();
 
-			if (categories != null)
-				for (int i = 0; i < categories.length(); i++) {
-					catId = categories.optJSONObject(i).optString("id", "");
+			if (venueCategories != null)
+				for (int i = 0; i < venueCategories.length(); i++) {
+					catId = venueCategories.optJSONObject(i).optString("id", "");
 					// A venue is matched by its category's display name, not by id. A venue that
 					// lists the matching category twice gets two markers.
 					if (activity.getNameForVenueCategoryId(catId).equals("Shoppen & Schlemmen") && venue.getVenueLocations().size() > 0) {
-						VenueLocation venueLocation = (VenueLocation) venue.getVenueLocations().get(0);
+						VenueLocation venueLocation = venue.getVenueLocations().get(0);
 
 						// Once set, the default is never reset, so a later rebuild keeps the
 						// location found first.
@@ -180,7 +180,7 @@ public class ShoppenSchlemmenCategoryFragment extends MeinBahnhofMapFragment imp
 
 	@Override
 	protected boolean buildMarkers() {
-		buildMarkersAndReturnDefault(activity.getCurrentVenues());
+		buildMarkersAndSetDefault(activity.getCurrentVenues());
 		return true;
 	}
 

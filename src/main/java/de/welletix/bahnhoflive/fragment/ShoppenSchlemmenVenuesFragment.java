@@ -1,5 +1,6 @@
 package de.welletix.bahnhoflive.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Pair;
@@ -164,7 +165,7 @@ public class ShoppenSchlemmenVenuesFragment extends MeinBahnhofMapFragment imple
         venuesList = new ListView(activity);
         venuesList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         venuesList.setDivider(null);
-        venuesList.setBackgroundColor(0xffffffff);
+        venuesList.setBackgroundColor(Color.WHITE);
         venuesList.setAdapter(new VenueAdapter(listContent));
         venuesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -58,8 +58,7 @@ public class WagenstandListFragment extends MeinBahnhofFragment {
             try {
                 // If parsing fails, mWagenstandList keeps its previous value, which is null on the
                 // first call.
-                List<Wagenstand> wagenstandList = Wagenstand.wagenstandFromSimplifiedJSON(new JSONArray(wagenstandJSON),"");
-                mWagenstandList = wagenstandList;
+                mWagenstandList = Wagenstand.wagenstandFromSimplifiedJSON(new JSONArray(wagenstandJSON),"");
             } catch (JSONException je) {
                 je.printStackTrace();
             }
@@ -120,12 +119,12 @@ public class WagenstandListFragment extends MeinBahnhofFragment {
                     @Override
                     public void onFail(Object errorObject) {
                         // Falls back to showing only the tapped list entry.
-                        List<Wagenstand> realTimeData = new ArrayList<>();
+                        ArrayList<Wagenstand> realTimeData = new ArrayList<>();
                         realTimeData.add(selectedWagenstand);
 
                         if(activity != null) {
                             if(realTimeData.size() > 0) {
-                                activity.switchToWagenstand(String.format("Gl.%s", selectedWagenstand.getPlatform()), (ArrayList<Wagenstand>) realTimeData, selectedWaggon, timestamp, openedFromTimetable);
+                                activity.switchToWagenstand(String.format("Gl.%s", selectedWagenstand.getPlatform()), realTimeData, selectedWaggon, timestamp, openedFromTimetable);
                             }
                         }
                     }
