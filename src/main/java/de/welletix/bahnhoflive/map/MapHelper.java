@@ -129,11 +129,11 @@ public class MapHelper {
         // jump directly to the container (non-subcategory)
         for (MarkerCategory cat : categories) {
             if(cat != null && cat.getItems() != null) {
-                for (MarkerContainer m : cat.getItems()) {
-                    if (m.getMarkers() != null) {
-                        for (MeinBahnhofMarker i : m.getMarkers()) {
-                            if (marker.equals(i.getMarker()))
-                                return i.getModel();
+                for (MarkerContainer container : cat.getItems()) {
+                    if (container.getMarkers() != null) {
+                        for (MeinBahnhofMarker bahnhofMarker : container.getMarkers()) {
+                            if (marker.equals(bahnhofMarker.getMarker()))
+                                return bahnhofMarker.getModel();
                         }
                     }
                 }
@@ -158,9 +158,9 @@ public class MapHelper {
      */
     public static MarkerBackingModel findItemForMarker(Marker marker, MarkerContainer cont) {
         if (cont.getMarkers() != null) {
-            for (MeinBahnhofMarker i : cont.getMarkers()) {
-                if (marker.equals(i.getMarker()))
-                    return i.getModel();
+            for (MeinBahnhofMarker bahnhofMarker : cont.getMarkers()) {
+                if (marker.equals(bahnhofMarker.getMarker()))
+                    return bahnhofMarker.getModel();
             }
         }
         return null;

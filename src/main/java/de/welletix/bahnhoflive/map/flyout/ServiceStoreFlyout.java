@@ -10,7 +10,6 @@ import android.widget.TextView;
 import de.welletix.bahnhoflive.MeinBahnhofActivity;
 import de.welletix.bahnhoflive.R;
 import de.welletix.bahnhoflive.model.Venue;
-import de.welletix.bahnhoflive.model.VenueLocation;
 import de.welletix.bahnhoflive.servicestore.ServiceStore;
 import de.welletix.bahnhoflive.ui.OpenStateTextView;
 
@@ -62,7 +61,7 @@ public class ServiceStoreFlyout extends BaseFlyout {
 				if(mContext instanceof MeinBahnhofActivity && mVenue != null && mVenue.getVenueLocations() != null
 						&& !mVenue.getVenueLocations().isEmpty()){
 					MeinBahnhofActivity activity = (MeinBahnhofActivity) mContext;
-					activity.switchToShoppenSchlemmenDetails(mVenue, (VenueLocation) mVenue.getVenueLocations().get(0));
+					activity.switchToShoppenSchlemmenDetails(mVenue, mVenue.getVenueLocations().get(0));
 				}
 			}
 		});
@@ -82,7 +81,7 @@ public class ServiceStoreFlyout extends BaseFlyout {
 
 		// Casts without a check, so a context that is not a MeinBahnhofActivity throws here even
 		// though the local is never used.
-		MeinBahnhofActivity mContext = (MeinBahnhofActivity)this.mContext;
+		MeinBahnhofActivity activity = (MeinBahnhofActivity)this.mContext;
 		this.mTitleLabel.setText(mServiceStore.getTitle());
 
 		// Falls back to the "not available" text and background when the store gave no venue.

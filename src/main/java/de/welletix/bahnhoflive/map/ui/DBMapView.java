@@ -226,8 +226,6 @@ public class DBMapView
         mMapViewClickGuard.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mActivity != null) {
-                }
             }
         });
 
