@@ -35,8 +35,8 @@ class RxTimetableCollector(private val restHelper: RestHelper) : TimetableCollec
                                 Observable.just(true)
                                     .repeat(3L)
                                     .concatWith(nextHourTrigger),
-                                BiFunction<Int, Boolean, Int> { t1, t2 ->
-                                    t1
+                                BiFunction<Int, Boolean, Int> { hourIncrement, _ ->
+                                    hourIncrement
                                 }
                             )
                             .flatMap { hourIncrement ->
@@ -56,20 +56,20 @@ class RxTimetableCollector(private val restHelper: RestHelper) : TimetableCollec
                                         // station does not end the stream.
                                         rxQueue.wrapErrors()
                                     }
-                                    .collectAndCountErrors(mutableListOf()) { t1, t2 -> t1.add(t2) }
+                                    .collectAndCountErrors(mutableListOf()) { list, item -> list.add(item) }
                                     .toObservable()
                             }
-                            .scan { t1, t2 ->
-                                t1.item?.also { first ->
-                                    t2.item?.also { items ->
+                            .scan { accumulated, next ->
+                                accumulated.item?.also { first ->
+                                    next.item?.also { items ->
                                         first.addAll(items)
                                     }
                                 }
 
                                 // The error count adds up across all hours loaded so far.
                                 ErrorCountWrapper(
-                                    t1.item ?: mutableListOf(),
-                                    t1.errorCount + t2.errorCount
+                                    accumulated.item ?: mutableListOf(),
+                                    accumulated.errorCount + next.errorCount
                                 )
                             }
                             .skip(1)
@@ -89,7 +89,7 @@ class RxTimetableCollector(private val restHelper: RestHelper) : TimetableCollec
                             .wrapErrors()
                             .toObservable()
                     }
-                    .collectAndCountErrors(mutableListOf()) { t1, t2 -> t1.add(t2) }
+                    .collectAndCountErrors(mutableListOf()) { list, item -> list.add(item) }
             }}
 
     /**
